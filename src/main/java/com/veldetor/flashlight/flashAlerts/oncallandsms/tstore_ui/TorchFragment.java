@@ -1,0 +1,337 @@
+package com.veldetor.flashlight.flashAlerts.oncallandsms.tstore_ui;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Looper;
+import android.util.DisplayMetrics;
+import android.util.Log;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.f;
+import com.google.android.gms.ads.g;
+import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.l;
+import com.veldetor.flashlight.flashAlerts.oncallandsms.R;
+import com.veldetor.flashlight.flashAlerts.oncallandsms.tstore_Utils.ChargerReceiver;
+import com.veldetor.flashlight.flashAlerts.oncallandsms.tstore_Utils.TorchManager;
+
+import java.util.Objects;
+
+/**
+ * Torch screen: tapping the torch switches the camera flash, and the other buttons open the screen
+ * light and police light activities. Banner and interstitial ads load only when AdPolicy allows.
+ */
+public class TorchFragment extends Fragment implements View.OnClickListener {
+
+    ImageView screenLightButton, touchSettingButton, policeButton;
+    /**
+     * Static, so it points at the image of the most recently created view, shared by all
+     * instances.
+     */
+    public static ImageView torchImage;
+    TorchManager flashHelper;
+    ChargerReceiver appUtils;
+    /**
+     * In-memory only and not persisted. A new fragment starts false, and q0 turns the flash off so
+     * the two stay in step.
+     */
+    private boolean torchOn;
+    private final boolean featureFlag = false;
+    private MediaPlayer clickSound;
+    static int openCount = 0;
+    SharedPreferences chargerPrefs;
+    int selectedMode = 0;
+    private boolean flashSupported = false;
+    RelativeLayout bannerShimmer, adFrame;
+    FrameLayout adContainer;
+    LinearLayout progressLayout;
+    private com.google.android.gms.ads.b0.a_2 interstitialAd;
+    private g getAdSize() {
+        // Determine the screen width (less decorations) to use for the ad width.
+        Display display = n().getWindowManager().getDefaultDisplay();
+        DisplayMetrics outMetrics = new DisplayMetrics();
+        display.getMetrics(outMetrics);
+
+        float widthPixels = outMetrics.widthPixels;
+        float density = outMetrics.density;
+
+        // For example, 720 px at density 2.0 gives a 360 dp ad width.
+        int adWidth = (int) (widthPixels / density);
+
+        // Get adaptive ad size and return for setting on the ad view.
+        return g.a(x(), adWidth);
+    }
+
+    private AdView bannerAdView;
+
+    private void loadBannerAd(){
+        String s1 = String.valueOf(J().getString(R.string.banner));
+        bannerAdView = new AdView(x());
+        bannerAdView.setAdUnitId(s1);
+        f adRequest = new f.a_2().c();
+        g adSize = getAdSize();
+        // Set the adaptive ad size on the ad view.
+        bannerAdView.setAdSize(adSize);
+
+        // Start loading the ad in the background.
+        bannerAdView.b(adRequest);
+
+        bannerAdView.setAdListener(new com.google.android.gms.ads.c_2(){
+
+            @Override
+            public void o(l adError){
+                super.o(adError);
+                if (bannerShimmer.getVisibility() == RelativeLayout.VISIBLE){
+                    bannerShimmer.setVisibility(View.GONE);
+                }
+            }
+
+            @Override
+            public void q(){
+                adContainer.removeAllViews();
+                adContainer.addView(bannerAdView);
+            }
+        });
+    }
+
+    @Override
+    public void l0(Bundle savedInstanceState) {
+        super.l0(savedInstanceState);
+        // Created once per fragment in l0. q0 switches the flash off and calls cleanup on it.
+        flashHelper = new TorchManager(n());
+
+    }
+
+    private void showNoFlashDialog() {
+        androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2( x());
+        dialog.j("Error");
+        dialog.f("Sorry, your device doesn't support flash light!");
+        dialog.h("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialoginterface, int i) {
+                dialoginterface.dismiss();
+            }
+        });
+        dialog.a().show();
+    }
+
+    @Override
+    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+        View rootView = inflater.inflate(R.layout.fragment_led_tourch, container, false);
+        // A separate "charger" preferences file, apart from the "Settings" file used by the toggle
+        // screen.
+        chargerPrefs = Objects.requireNonNull(x()).getSharedPreferences("charger", Context.MODE_PRIVATE);
+
+        adFrame = (RelativeLayout) rootView.findViewById(R.id.adFrame);
+        adContainer = (FrameLayout) rootView.findViewById(R.id.adView);
+        progressLayout = (LinearLayout) rootView.findViewById(R.id.ll_showAdsProgress);
+
+
+        if (AdPolicy.shouldShowAds(x())){
+            adFrame.setVisibility(View.VISIBLE);
+            bannerShimmer = (RelativeLayout) (Objects.requireNonNull(n()).getSystemService(Context.LAYOUT_INFLATER_SERVICE) != null ?
+                    (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE) : null).
+                    inflate(R.layout.banner_shrimmer_layout, null);
+            adContainer.removeAllViews();
+            adContainer.addView(bannerShimmer);
+            bannerShimmer.startLayoutAnimation();
+            loadBannerAd();
+            // Loaded only when ads are allowed. Otherwise interstitialAd stays null and the screen
+            // light opens directly.
+            loadInterstitialAd();
+        }
+        else {
+            adFrame.setVisibility(View.GONE);
+        }
+
+        appUtils = new ChargerReceiver();
+        torchImage = (ImageView) rootView.findViewById(R.id.tourch);
+
+        clickSound = MediaPlayer.create(x(), R.raw.click);
+
+
+        touchSettingButton = (ImageView) rootView.findViewById(R.id.touch_setting);
+        screenLightButton = (ImageView) rootView.findViewById(R.id.screen_light);
+        policeButton = (ImageView) rootView.findViewById(R.id.police);
+
+        torchImage.setOnClickListener(this);
+        touchSettingButton.setOnClickListener(this);
+        screenLightButton.setOnClickListener(this);
+        policeButton.setOnClickListener(this);
+
+        // Checked once during view creation, before any click can reach onClick.
+        flashSupported = x().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+
+        return rootView;
+    }
+
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.tourch:
+                if (!flashSupported) {
+                    showNoFlashDialog();
+                }
+                // Without CAMERA permission a tap only requests it, with request code 20. The
+                // torch switches only on a later tap once the permission is granted.
+                if (b.h.d.a_2.a(n(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    androidx.core.app.a_2.l(n(), new String[]{Manifest.permission.CAMERA},
+                            20);
+                } else {
+                    if (clickSound.isPlaying()) {
+                        if (clickSound != null) {
+                            clickSound.stop();
+                        }
+                    }
+
+                    if (clickSound != null) {
+                        clickSound.start();
+                    }
+
+                    // if flashlight is off turn on the flashlight
+                    if (!torchOn) {
+                        // The flag and image change only after setFlashlight returns, so an
+                        // exception leaves the state as it was.
+                        flashHelper.setFlashlight(true);
+                        torchOn = true;
+                        torchImage.setImageResource(R.drawable.tourch_on);
+                    }
+
+                    // if flaslight is on then turn off the flashlight
+                    else {
+                        flashHelper.setFlashlight(false);
+                        torchOn = false;
+                        torchImage.setImageResource(R.drawable.tourch_off);
+                    }
+                }
+
+                break;
+
+            case R.id.touch_setting:
+                // selectedMode records the last choice: 1 for touch settings, 2 for screen light.
+                // This button does nothing else.
+                selectedMode = 1;
+                break;
+
+            case R.id.screen_light:
+
+                /* show the interstitial ad, if loaded, and then open the screen light ...*/
+                selectedMode = 2;
+
+                if (interstitialAd != null) {
+                    progressLayout.setVisibility(LinearLayout.VISIBLE);
+
+                    // The progress layout stays up for 1000 ms before the interstitial is shown,
+                    // then it is hidden.
+                    android.os.Handler handler = new android.os.Handler(Looper.myLooper());
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            interstitialAd.d(Objects.requireNonNull(n()));
+                            progressLayout.setVisibility(LinearLayout.GONE);
+                        }
+                    },1000);
+
+                    // Both the b and c callbacks open ScreenActivity, so the screen light opens
+                    // whether or not the ad shows. b also starts loading the next interstitial.
+                    interstitialAd.b(new k() {
+                        @Override
+                        public void b() {
+                            loadInterstitialAd();
+                            y1(new Intent(x(), ScreenActivity.class));
+                        }
+
+                        @Override
+                        public void c(com.google.android.gms.ads.a_2 adError) {
+                            Log.d("TAG", "The ad failed to show.");
+                            y1(new Intent(x(), ScreenActivity.class));
+                        }
+
+                        @Override
+                        public void e() {
+                            // Cleared so a shown ad is never shown twice. Until the reload in b
+                            // completes, a tap opens the screen light directly.
+                            interstitialAd = null;
+                            Log.d("TAG", "The ad was shown.");
+                        }
+                    });
+                } else {
+                    y1(new Intent(x(), ScreenActivity.class));
+                }
+                break;
+
+            case R.id.police:
+                y1(new Intent(x(), PoliceLightActivity.class));
+                break;
+        }
+    }
+
+    public void loadInterstitialAd() {
+
+        String adUnitId = J().getString(R.string.interstitial);
+        f adRequest = new f.a_2().c();
+
+        com.google.android.gms.ads.b0.a_2.a(
+                x(),
+                adUnitId,
+                adRequest,
+                new com.google.android.gms.ads.b0.b_2() {
+                    @Override
+                    public void a(l loadAdError) {
+                        // A failed load leaves interstitialAd null, which makes the screen light
+                        // button skip the ad.
+                        Log.i("ContentValues", loadAdError.c());
+                        interstitialAd = null;
+                    }
+
+                    @Override
+                    public void b(com.google.android.gms.ads.b0.a_2 ad) {
+                        interstitialAd = ad;
+                        Log.i("ContentValues", "onAdLoaded");
+                    }
+                });
+
+    }
+
+    @Override
+    public void q0() {
+ /*
+    Turn off the flash, then stop and release the clickSound, if still playing
+    */
+        try {
+            // Inside try so a failure turning off the flash still lets the sound below be stopped
+            // and released. The flash is switched off before cleanup.
+            flashHelper.setFlashlight(false);
+            flashHelper.cleanup();
+            torchImage.setImageResource(R.drawable.tourch_off);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+        if (clickSound.isPlaying()) {
+            clickSound.stop();
+        }
+        // Released after stop. The player cannot be used again, which is why a new one is created
+        // with each view.
+        clickSound.release();
+
+        // Finaly, call the super.q0
+
+        super.q0();
+    }
+}
