@@ -2,10 +2,10 @@ package com.google.firebase.k;
 
 import android.content.Context;
 
-import com.google.firebase.components.n;
-import com.google.firebase.components.u;
-import com.google.firebase.components.w;
-import com.google.firebase.l.b_2;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
+import com.google.firebase.components.Lazy;
+import com.google.firebase.inject.Provider;
 
 import java.util.Set;
 import java.util.concurrent.Executor;
@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
  * based on the state read through b.
  */
 public class d_2 implements f {
-    private b_2<g> b;
+    private Provider<g> b;
 
     private final Set<e_2> c;
     private final Executor d;
@@ -29,16 +29,16 @@ public class d_2 implements f {
     private d_2(Context context, Set<e_2> registrants) {
         // With no core thread, at most one worker and an unbounded queue, queued tasks run one at
         // a time; the worker ends after 30 idle seconds.
-        this(new w<g>(() -> g.a(context)), registrants,
+        this(new Lazy<g>(() -> g.a(context)), registrants,
                 new ThreadPoolExecutor(0, 1, 30, TimeUnit.SECONDS, new LinkedBlockingQueue<>(), a));
     }
 
-    public static n<f> b() {
-        return n.a(f.class)
-                .b(u.i(Context.class))
-                .b(u.j(e_2.class))
-                .e(c -> new d_2(c.a(Context.class), c.b(e_2.class)))
-                .c();
+    public static Component<f> b() {
+        return Component.builder(f.class)
+                .add(Dependency.required(Context.class))
+                .add(Dependency.setOf(e_2.class))
+                .factory(c -> new d_2(c.get(Context.class), c.setOf(e_2.class)))
+                .build();
     }
 
     @Override
@@ -60,7 +60,7 @@ public class d_2 implements f {
         }
     }
 
-    d_2(b_2<g> storageProvider,
+    d_2(Provider<g> storageProvider,
         Set<e_2> registrants,
         Executor executor) {
         this.b = storageProvider;

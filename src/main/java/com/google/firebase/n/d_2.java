@@ -1,7 +1,7 @@
 package com.google.firebase.n;
 
-import com.google.firebase.components.n;
-import com.google.firebase.components.u;
+import com.google.firebase.components.Component;
+import com.google.firebase.components.Dependency;
 
 import java.util.Iterator;
 import java.util.Set;
@@ -16,13 +16,13 @@ public class d_2 implements i {
         this.b = registry;
     }
 
-    public static n<i> b() {
-        return n.a(i.class)
-                .b(u.j(g.class))
-                .e(container -> {
-                    return new d_2(container.b(g.class), e_2.a());
+    public static Component<i> b() {
+        return Component.builder(i.class)
+                .add(Dependency.setOf(g.class))
+                .factory(container -> {
+                    return new d_2(container.setOf(g.class), e_2.a());
                 })
-                .c();
+                .build();
     }
 
     /**

@@ -50,8 +50,8 @@ public class tstore_ServiceMain extends Service {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-            notificationBuilder.n(true).p(R.drawable.icn_launcher).j(getResources().getString(R.string.app_name) + " Flash Service").o(1).f("service");
-            Notification notification = notificationBuilder.b();
+            notificationBuilder.setOngoing(true).setSmallIcon(R.drawable.icn_launcher).setContentTitle(getResources().getString(R.string.app_name) + " Flash Service").setPriority(1).setCategory("service");
+            Notification notification = notificationBuilder.build();
             startForeground(3, notification);
         } catch (Exception e) {
             e.printStackTrace();

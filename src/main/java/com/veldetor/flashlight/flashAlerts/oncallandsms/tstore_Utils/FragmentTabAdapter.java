@@ -2,7 +2,7 @@ package com.veldetor.flashlight.flashAlerts.oncallandsms.tstore_Utils;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  * File Name	: FragmentTabAdapter
  */
 
-public class FragmentTabAdapter extends q {
+public class FragmentTabAdapter extends FragmentPagerAdapter {
 
     /**
      * Parallel lists where index i of fragments and titles is the same tab. Add only through

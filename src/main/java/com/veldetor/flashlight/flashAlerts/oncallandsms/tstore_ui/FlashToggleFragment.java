@@ -20,9 +20,9 @@ import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.LoadAdError;
 import com.veldetor.flashlight.flashAlerts.oncallandsms.R;
 import com.veldetor.flashlight.flashAlerts.oncallandsms.tstore_Services.tstore_notificationService;
 
@@ -58,9 +58,9 @@ public class FlashToggleFragment extends Fragment {
     //banner ad
     private AdView bannerAdView;
 
-    private g getAdSize() {
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
-        Display display = n().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -72,35 +72,35 @@ public class FlashToggleFragment extends Fragment {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return g.a(x(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     private void loadBannerAd(){
-        String s1 = String.valueOf(J().getString(R.string.banner));
-        bannerAdView = new AdView(x());
+        String s1 = String.valueOf(getResources().getString(R.string.banner));
+        bannerAdView = new AdView(getContext());
         bannerAdView.setAdUnitId(s1);
-        f adRequest = new f.a_2().c();
-        g adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         // Set the adaptive ad size on the ad view.
         bannerAdView.setAdSize(adSize);
 
         // Start loading the ad in the background.
-        bannerAdView.b(adRequest);
+        bannerAdView.loadAd(adRequest);
 
-        bannerAdView.setAdListener(new com.google.android.gms.ads.c_2(){
+        bannerAdView.setAdListener(new com.google.android.gms.ads.AdListener(){
 
             @Override
-            public void o(l adError){
-                super.o(adError);
+            public void onAdFailedToLoad(LoadAdError adError){
+                super.onAdFailedToLoad(adError);
                 // On failure only the shimmer placeholder is hidden and the frame stays visible.
-                // On success the q callback below swaps the placeholder for the banner.
+                // On success the onAdLoaded callback below swaps the placeholder for the banner.
                 if (bannerShimmer.getVisibility() == RelativeLayout.VISIBLE){
                     bannerShimmer.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void q(){
+            public void onAdLoaded(){
                 adContainer.removeAllViews();
                 adContainer.addView(bannerAdView);
             }
@@ -113,7 +113,7 @@ public class FlashToggleFragment extends Fragment {
      */
     private void updateToggleState() {
         try {
-            prefs = n().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+            prefs = getActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
             String low_state = prefs.getString("low", "OFF");
             String appStartState = prefs.getString("app_start","ON");
             if (low_state.equals("ON")) {
@@ -168,8 +168,8 @@ public class FlashToggleFragment extends Fragment {
                         // "2". On a first start the service is therefore started here, because the
                         // first-start branch there does not start it.
                         if (onStartState!=null && "0".equals(onStartState)){
-                            Intent service = new Intent(x(), tstore_notificationService.class);
-                            n().startService(service);
+                            Intent service = new Intent(getContext(), tstore_notificationService.class);
+                            getActivity().startService(service);
                         }
                         toggleImage.setImageResource(R.drawable.toggle_on);
                         prefsEditor = prefs.edit();
@@ -209,7 +209,7 @@ public class FlashToggleFragment extends Fragment {
         // A missing or "0" onstart means first start: the state is forced ON with user_wants 1 and
         // no service start. Any other value starts the service and shows the stored on_off, which
         // defaults to ON.
-        prefs=j1().getSharedPreferences("Settings",Context.MODE_PRIVATE);
+        prefs=requireActivity().getSharedPreferences("Settings",Context.MODE_PRIVATE);
         //by default set to ON
         onOffState=prefs.getString("on_off","ON");
         onStartState=prefs.getString("onstart","0");
@@ -224,8 +224,8 @@ public class FlashToggleFragment extends Fragment {
         }
         else {
 
-            Intent service=new Intent(x(),tstore_notificationService.class);
-            n().startService(service);
+            Intent service=new Intent(getContext(),tstore_notificationService.class);
+            getActivity().startService(service);
             if ("OFF".equals(onOffState)) {
                 prefs.getString("alert", "OFF").equals("ON");
                 toggleImage.setImageResource(R.drawable.toggle_off);
@@ -258,17 +258,17 @@ public class FlashToggleFragment extends Fragment {
 
     //alert dialogue box
     public void showBatteryAlert(){
-        androidx.appcompat.app.b_2 alert = new androidx.appcompat.app.b_2.a_2(new b.a.n.d_2(x(), R.style.AppTheme)).a();
+        androidx.appcompat.app.AlertDialog alert = new androidx.appcompat.app.AlertDialog.Builder(new androidx.appcompat.view.ContextThemeWrapper(getContext(), R.style.AppTheme)).create();
         alert.setTitle("Alert!!");
         // Not cancelable, so only the OK button closes it.
         alert.setCancelable(false);
-        alert.k(R.drawable.icn_launcher);
-        prefs = x().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        alert.setIcon(R.drawable.icn_launcher);
+        prefs = getContext().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // With the default 20 the message reads "...adjusted level i.e 20% Kindly...".
         int i = prefs.getInt("battery_interval", 20); // getting value of battery interval
         String msg = "Button disabled due to battery level reached to adjusted level i.e " + i + "% Kindly adjust your battery level from menu or recharge your mobile battery.";
-        alert.l(msg);
-        alert.j(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
+        alert.setMessage(msg);
+        alert.setButton(DialogInterface.BUTTON_NEGATIVE, "OK", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -280,21 +280,21 @@ public class FlashToggleFragment extends Fragment {
 
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_flash_light_alert, container, false);
-        // Created for each view and stopped and released in q0.
-        clickSound = MediaPlayer.create(x(), R.raw.click);
+        // Created for each view and stopped and released in onDestroy.
+        clickSound = MediaPlayer.create(getContext(), R.raw.click);
 
         adFrame = (RelativeLayout) rootView.findViewById(R.id.adFrame);
         adContainer = (FrameLayout) rootView.findViewById(R.id.adView);
-        prefs = j1().getSharedPreferences("Settings", Context.MODE_PRIVATE);
+        prefs = requireActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Read on every view creation; a missing key counts as 0 opens.
         appOpenCount = prefs.getInt("num_of_app_open",0);
         toggleImage = (ImageView) rootView.findViewById(R.id.enable_disbale);
@@ -322,19 +322,19 @@ public class FlashToggleFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 pendingAction = 1;
-                y1(new Intent(x(), tstore_MainSettingsView.class));
+                startActivity(new Intent(getContext(), tstore_MainSettingsView.class));
 
             }
         });
         // Must run after toggleImage is bound, because it sets the image directly.
         applyStartupState();
 
-        if (AdPolicy.shouldShowAds(Objects.requireNonNull(x()))){
+        if (AdPolicy.shouldShowAds(Objects.requireNonNull(getContext()))){
             adFrame.setVisibility(View.VISIBLE);
             // The shimmer layout is inflated without a parent, so it is attached only through
             // adContainer below.
-            bannerShimmer = (RelativeLayout) (Objects.requireNonNull(n()).getSystemService(Context.LAYOUT_INFLATER_SERVICE) != null ?
-                    (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE) : null).
+            bannerShimmer = (RelativeLayout) (Objects.requireNonNull(getActivity()).getSystemService(Context.LAYOUT_INFLATER_SERVICE) != null ?
+                    (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) : null).
                     inflate(R.layout.banner_shrimmer_layout, null);
             // Cleared first so a recreated view never stacks a second placeholder.
             adContainer.removeAllViews();
@@ -350,8 +350,8 @@ public class FlashToggleFragment extends Fragment {
     }
 
     @Override
-    public void q0() {
-        super.q0();
+    public void onDestroy() {
+        super.onDestroy();
         if (clickSound != null){
             clickSound.stop();
         }

@@ -76,7 +76,7 @@ public class ScreenActivity extends AppCompatActivity {
         });
         // A shimmer placeholder fills the ad slot until the banner loads. It is hidden if the load
         // fails.
-        if (AdPolicy.isAdEnabled(this)) {
+        if (AdPolicy.shouldShowAds(this)) {
             this.adFrame.setVisibility(View.VISIBLE);
             this.bannerLayout = (RelativeLayout) ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.banner_shrimmer_layout, null);
             this.adContainer.removeAllViews();
@@ -103,7 +103,7 @@ public class ScreenActivity extends AppCompatActivity {
     public void loadBannerAd() {
         this.adView = new AdView(this);
         this.adView.setAdUnitId(getResources().getString(R.string.banner));
-        AdRequest adRequest = new AdRequest.Builder().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = createAdSize();
         this.adView.setAdSize(adSize);
         this.adView.loadAd(adRequest);
@@ -118,7 +118,7 @@ public class ScreenActivity extends AppCompatActivity {
             }
 
             @Override
-            public void q() {
+            public void onAdLoaded() {
                 // Swaps the placeholder for the banner; the container holds one child at a time.
                 ScreenActivity.this.adContainer.removeAllViews();
                 ScreenActivity.this.adContainer.addView(ScreenActivity.this.adView);
@@ -132,7 +132,7 @@ public class ScreenActivity extends AppCompatActivity {
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
         // Width in dp. For example, 1080 px at density 2.75 gives 392 dp, truncated.
-        return AdSize.a(this, (int) (outMetrics.widthPixels / outMetrics.density));
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, (int) (outMetrics.widthPixels / outMetrics.density));
     }
 
     public void onBackPressed() {

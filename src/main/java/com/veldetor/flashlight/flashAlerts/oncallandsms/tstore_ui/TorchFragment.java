@@ -20,13 +20,14 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.f;
-import com.google.android.gms.ads.g;
-import com.google.android.gms.ads.k;
-import com.google.android.gms.ads.l;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.veldetor.flashlight.flashAlerts.oncallandsms.R;
 import com.veldetor.flashlight.flashAlerts.oncallandsms.tstore_Utils.ChargerReceiver;
 import com.veldetor.flashlight.flashAlerts.oncallandsms.tstore_Utils.TorchManager;
@@ -48,7 +49,7 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
     TorchManager flashHelper;
     ChargerReceiver appUtils;
     /**
-     * In-memory only and not persisted. A new fragment starts false, and q0 turns the flash off so
+     * In-memory only and not persisted. A new fragment starts false, and onDestroy turns the flash off so
      * the two stay in step.
      */
     private boolean torchOn;
@@ -61,10 +62,10 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
     RelativeLayout bannerShimmer, adFrame;
     FrameLayout adContainer;
     LinearLayout progressLayout;
-    private com.google.android.gms.ads.b0.a_2 interstitialAd;
-    private g getAdSize() {
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
+    private AdSize getAdSize() {
         // Determine the screen width (less decorations) to use for the ad width.
-        Display display = n().getWindowManager().getDefaultDisplay();
+        Display display = getActivity().getWindowManager().getDefaultDisplay();
         DisplayMetrics outMetrics = new DisplayMetrics();
         display.getMetrics(outMetrics);
 
@@ -75,35 +76,35 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
         int adWidth = (int) (widthPixels / density);
 
         // Get adaptive ad size and return for setting on the ad view.
-        return g.a(x(), adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getContext(), adWidth);
     }
 
     private AdView bannerAdView;
 
     private void loadBannerAd(){
-        String s1 = String.valueOf(J().getString(R.string.banner));
-        bannerAdView = new AdView(x());
+        String s1 = String.valueOf(getResources().getString(R.string.banner));
+        bannerAdView = new AdView(getContext());
         bannerAdView.setAdUnitId(s1);
-        f adRequest = new f.a_2().c();
-        g adSize = getAdSize();
+        AdRequest adRequest = new AdRequest.Builder().build();
+        AdSize adSize = getAdSize();
         // Set the adaptive ad size on the ad view.
         bannerAdView.setAdSize(adSize);
 
         // Start loading the ad in the background.
-        bannerAdView.b(adRequest);
+        bannerAdView.loadAd(adRequest);
 
-        bannerAdView.setAdListener(new com.google.android.gms.ads.c_2(){
+        bannerAdView.setAdListener(new com.google.android.gms.ads.AdListener(){
 
             @Override
-            public void o(l adError){
-                super.o(adError);
+            public void onAdFailedToLoad(LoadAdError adError){
+                super.onAdFailedToLoad(adError);
                 if (bannerShimmer.getVisibility() == RelativeLayout.VISIBLE){
                     bannerShimmer.setVisibility(View.GONE);
                 }
             }
 
             @Override
-            public void q(){
+            public void onAdLoaded(){
                 adContainer.removeAllViews();
                 adContainer.addView(bannerAdView);
             }
@@ -111,42 +112,42 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void l0(Bundle savedInstanceState) {
-        super.l0(savedInstanceState);
-        // Created once per fragment in l0. q0 switches the flash off and calls cleanup on it.
-        flashHelper = new TorchManager(n());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Created once per fragment in onCreate. onDestroy switches the flash off and calls cleanup on it.
+        flashHelper = new TorchManager(getActivity());
 
     }
 
     private void showNoFlashDialog() {
-        androidx.appcompat.app.b_2.a_2 dialog = new androidx.appcompat.app.b_2.a_2( x());
-        dialog.j("Error");
-        dialog.f("Sorry, your device doesn't support flash light!");
-        dialog.h("OK", new DialogInterface.OnClickListener() {
+        androidx.appcompat.app.AlertDialog.Builder dialog = new androidx.appcompat.app.AlertDialog.Builder( getContext());
+        dialog.setTitle("Error");
+        dialog.setMessage("Sorry, your device doesn't support flash light!");
+        dialog.setPositiveButton("OK", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialoginterface, int i) {
                 dialoginterface.dismiss();
             }
         });
-        dialog.a().show();
+        dialog.create().show();
     }
 
     @Override
-    public View p0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View rootView = inflater.inflate(R.layout.fragment_led_tourch, container, false);
         // A separate "charger" preferences file, apart from the "Settings" file used by the toggle
         // screen.
-        chargerPrefs = Objects.requireNonNull(x()).getSharedPreferences("charger", Context.MODE_PRIVATE);
+        chargerPrefs = Objects.requireNonNull(getContext()).getSharedPreferences("charger", Context.MODE_PRIVATE);
 
         adFrame = (RelativeLayout) rootView.findViewById(R.id.adFrame);
         adContainer = (FrameLayout) rootView.findViewById(R.id.adView);
         progressLayout = (LinearLayout) rootView.findViewById(R.id.ll_showAdsProgress);
 
 
-        if (AdPolicy.shouldShowAds(x())){
+        if (AdPolicy.shouldShowAds(getContext())){
             adFrame.setVisibility(View.VISIBLE);
-            bannerShimmer = (RelativeLayout) (Objects.requireNonNull(n()).getSystemService(Context.LAYOUT_INFLATER_SERVICE) != null ?
-                    (LayoutInflater) n().getSystemService(Context.LAYOUT_INFLATER_SERVICE) : null).
+            bannerShimmer = (RelativeLayout) (Objects.requireNonNull(getActivity()).getSystemService(Context.LAYOUT_INFLATER_SERVICE) != null ?
+                    (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE) : null).
                     inflate(R.layout.banner_shrimmer_layout, null);
             adContainer.removeAllViews();
             adContainer.addView(bannerShimmer);
@@ -163,7 +164,7 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
         appUtils = new ChargerReceiver();
         torchImage = (ImageView) rootView.findViewById(R.id.tourch);
 
-        clickSound = MediaPlayer.create(x(), R.raw.click);
+        clickSound = MediaPlayer.create(getContext(), R.raw.click);
 
 
         touchSettingButton = (ImageView) rootView.findViewById(R.id.touch_setting);
@@ -176,7 +177,7 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
         policeButton.setOnClickListener(this);
 
         // Checked once during view creation, before any click can reach onClick.
-        flashSupported = x().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
+        flashSupported = getContext().getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH);
 
         return rootView;
     }
@@ -189,8 +190,8 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
                 }
                 // Without CAMERA permission a tap only requests it, with request code 20. The
                 // torch switches only on a later tap once the permission is granted.
-                if (b.h.d.a_2.a(n(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-                    androidx.core.app.a_2.l(n(), new String[]{Manifest.permission.CAMERA},
+                if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+                    androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA},
                             20);
                 } else {
                     if (clickSound.isPlaying()) {
@@ -205,16 +206,16 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
 
                     // if flashlight is off turn on the flashlight
                     if (!torchOn) {
-                        // The flag and image change only after setFlashlight returns, so an
+                        // The flag and image change only after setTorch returns, so an
                         // exception leaves the state as it was.
-                        flashHelper.setFlashlight(true);
+                        flashHelper.setTorch(true);
                         torchOn = true;
                         torchImage.setImageResource(R.drawable.tourch_on);
                     }
 
                     // if flaslight is on then turn off the flashlight
                     else {
-                        flashHelper.setFlashlight(false);
+                        flashHelper.setTorch(false);
                         torchOn = false;
                         torchImage.setImageResource(R.drawable.tourch_off);
                     }
@@ -242,65 +243,65 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            interstitialAd.d(Objects.requireNonNull(n()));
+                            interstitialAd.show(Objects.requireNonNull(getActivity()));
                             progressLayout.setVisibility(LinearLayout.GONE);
                         }
                     },1000);
 
-                    // Both the b and c callbacks open ScreenActivity, so the screen light opens
-                    // whether or not the ad shows. b also starts loading the next interstitial.
-                    interstitialAd.b(new k() {
+                    // Both the dismissed and failed callbacks open ScreenActivity, so the screen light opens
+                    // whether or not the ad shows. Dismissal also starts loading the next interstitial.
+                    interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                         @Override
-                        public void b() {
+                        public void onAdDismissedFullScreenContent() {
                             loadInterstitialAd();
-                            y1(new Intent(x(), ScreenActivity.class));
+                            startActivity(new Intent(getContext(), ScreenActivity.class));
                         }
 
                         @Override
-                        public void c(com.google.android.gms.ads.a_2 adError) {
+                        public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                             Log.d("TAG", "The ad failed to show.");
-                            y1(new Intent(x(), ScreenActivity.class));
+                            startActivity(new Intent(getContext(), ScreenActivity.class));
                         }
 
                         @Override
-                        public void e() {
-                            // Cleared so a shown ad is never shown twice. Until the reload in b
+                        public void onAdShowedFullScreenContent() {
+                            // Cleared so a shown ad is never shown twice. Until the reload on dismissal
                             // completes, a tap opens the screen light directly.
                             interstitialAd = null;
                             Log.d("TAG", "The ad was shown.");
                         }
                     });
                 } else {
-                    y1(new Intent(x(), ScreenActivity.class));
+                    startActivity(new Intent(getContext(), ScreenActivity.class));
                 }
                 break;
 
             case R.id.police:
-                y1(new Intent(x(), PoliceLightActivity.class));
+                startActivity(new Intent(getContext(), PoliceLightActivity.class));
                 break;
         }
     }
 
     public void loadInterstitialAd() {
 
-        String adUnitId = J().getString(R.string.interstitial);
-        f adRequest = new f.a_2().c();
+        String adUnitId = getResources().getString(R.string.interstitial);
+        AdRequest adRequest = new AdRequest.Builder().build();
 
-        com.google.android.gms.ads.b0.a_2.a(
-                x(),
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(
+                getContext(),
                 adUnitId,
                 adRequest,
-                new com.google.android.gms.ads.b0.b_2() {
+                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(l loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // A failed load leaves interstitialAd null, which makes the screen light
                         // button skip the ad.
-                        Log.i("ContentValues", loadAdError.c());
+                        Log.i("ContentValues", loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.b0.a_2 ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                         interstitialAd = ad;
                         Log.i("ContentValues", "onAdLoaded");
                     }
@@ -309,14 +310,14 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void q0() {
+    public void onDestroy() {
  /*
     Turn off the flash, then stop and release the clickSound, if still playing
     */
         try {
             // Inside try so a failure turning off the flash still lets the sound below be stopped
             // and released. The flash is switched off before cleanup.
-            flashHelper.setFlashlight(false);
+            flashHelper.setTorch(false);
             flashHelper.cleanup();
             torchImage.setImageResource(R.drawable.tourch_off);
         } catch (Exception e) {
@@ -330,8 +331,8 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
         // with each view.
         clickSound.release();
 
-        // Finaly, call the super.q0
+        // Finaly, call the super.onDestroy
 
-        super.q0();
+        super.onDestroy();
     }
 }

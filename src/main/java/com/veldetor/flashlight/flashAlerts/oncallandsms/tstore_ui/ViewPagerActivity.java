@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.gms.ads.AdListener;
@@ -58,12 +59,12 @@ public class ViewPagerActivity extends AppCompatActivity {
         }
         // Both permissions are requested under code 20 whenever the phone-state check is non-zero.
         // The answer arrives in onRequestPermissionsResult.
-        if (b.h.d.a_2.a(this, "android.permission.READ_PHONE_STATE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 20);
         }
         this.toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(this.toolbar);
-        y().s(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.viewPager = findViewById(R.id.my_view_pager);
         this.bottomSheet = findViewById(R.id.bottom_sheet);
         this.bottomSheetBehavior = BottomSheetBehavior.from(this.bottomSheet);
@@ -77,10 +78,10 @@ public class ViewPagerActivity extends AppCompatActivity {
         AdLoader.Builder builder = new AdLoader.Builder(this, getString(R.string.native_ads));
         builder.forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
             public void onNativeAdLoaded(NativeAd nativeAd) {
-                // A later load replaces the held ad. The earlier one goes through a() before its
+                // A later load replaces the held ad. The earlier one goes through destroy() before its
                 // reference is dropped.
                 if (ViewPagerActivity.this.nativeAd != null) {
-                    ViewPagerActivity.this.nativeAd.a();
+                    ViewPagerActivity.this.nativeAd.destroy();
                 }
                 ViewPagerActivity.this.nativeAd = nativeAd;
                 ViewPagerActivity viewPagerActivity = ViewPagerActivity.this;
@@ -89,10 +90,10 @@ public class ViewPagerActivity extends AppCompatActivity {
                 ViewPagerActivity.this.populateNativeAdView(nativeAd, ViewPagerActivity.this.nativeAdView);
             }
         });
-        builder.a();
-        builder.withNativeAdOptions(new NativeAdOptions.Builder().a());
+        builder.build();
+        builder.withNativeAdOptions(new NativeAdOptions.Builder().build());
         builder.withAdListener(new AdListener() {
-        }).a().loadAd(new AdRequest.Builder().c());
+        }).build().loadAd(new AdRequest.Builder().build());
     }
 
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView nativeAdView2) {
@@ -102,39 +103,39 @@ public class ViewPagerActivity extends AppCompatActivity {
         nativeAdView2.setCallToActionView(nativeAdView2.findViewById(R.id.btn_ad_call_toaction));
         nativeAdView2.setIconView(nativeAdView2.findViewById(R.id.nat_Ad_icon));
         nativeAdView2.setAdvertiserView(nativeAdView2.findViewById(R.id.advatisor_ad_txt));
-        ((TextView) Objects.requireNonNull(nativeAdView2.getHeadlineView())).setText(nativeAd.e());
+        ((TextView) Objects.requireNonNull(nativeAdView2.getHeadlineView())).setText(nativeAd.getHeadline());
         MediaView mediaView = Objects.requireNonNull(nativeAdView2.getMediaView());
-        mediaView.setMediaContent(Objects.requireNonNull(nativeAd.g()));
+        mediaView.setMediaContent(Objects.requireNonNull(nativeAd.getMediaContent()));
         // Optional assets are hidden when absent. Body, call to action, media and advertiser keep
         // their space (INVISIBLE), while the icon collapses (GONE).
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             Objects.requireNonNull(nativeAdView2.getBodyView()).setVisibility(View.INVISIBLE);
         } else {
             nativeAdView2.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) nativeAdView2.getBodyView()).setText(nativeAd.c());
+            ((TextView) nativeAdView2.getBodyView()).setText(nativeAd.getBody());
         }
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             Objects.requireNonNull(nativeAdView2.getCallToActionView()).setVisibility(View.INVISIBLE);
         } else {
             Objects.requireNonNull(nativeAdView2.getCallToActionView()).setVisibility(View.VISIBLE);
-            ((Button) nativeAdView2.getCallToActionView()).setText(nativeAd.d());
+            ((Button) nativeAdView2.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
-        if (nativeAd.g() == null) {
+        if (nativeAd.getMediaContent() == null) {
             nativeAdView2.getMediaView().setVisibility(View.INVISIBLE);
         } else {
-            nativeAdView2.getMediaView().setMediaContent(nativeAd.g());
+            nativeAdView2.getMediaView().setMediaContent(nativeAd.getMediaContent());
             nativeAdView2.getMediaView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             Objects.requireNonNull(nativeAdView2.getIconView()).setVisibility(View.GONE);
         } else {
-            ((ImageView) Objects.requireNonNull(nativeAdView2.getIconView())).setImageDrawable(nativeAd.f().a());
+            ((ImageView) Objects.requireNonNull(nativeAdView2.getIconView())).setImageDrawable(nativeAd.getIcon().getDrawable());
             nativeAdView2.getIconView().setVisibility(View.VISIBLE);
         }
-        if (nativeAd.b() == null) {
+        if (nativeAd.getAdvertiser() == null) {
             Objects.requireNonNull(nativeAdView2.getAdvertiserView()).setVisibility(View.INVISIBLE);
         } else {
-            ((TextView) Objects.requireNonNull(nativeAdView2.getAdvertiserView())).setText(nativeAd.b());
+            ((TextView) Objects.requireNonNull(nativeAdView2.getAdvertiserView())).setText(nativeAd.getAdvertiser());
             nativeAdView2.getAdvertiserView().setVisibility(View.VISIBLE);
         }
         // Called last, after every asset view has been registered and filled.
@@ -143,7 +144,7 @@ public class ViewPagerActivity extends AppCompatActivity {
 
     private void setupViewPager(ViewPager viewPager2) {
         // Tab order follows the order of addFragment calls.
-        this.pagerAdapter = new FragmentTabAdapter(p());
+        this.pagerAdapter = new FragmentTabAdapter(getSupportFragmentManager());
         this.pagerAdapter.addFragment(new FlashToggleFragment(), "FLASH LIGHT AERT");
         this.pagerAdapter.addFragment(new TorchFragment(), "LED TOURCH");
         viewPager2.setAdapter(this.pagerAdapter);
@@ -161,7 +162,7 @@ public class ViewPagerActivity extends AppCompatActivity {
             return;
         }
         this.exitPending = true;
-        if (AdPolicy.isAdEnabled(this)) {
+        if (AdPolicy.shouldShowAds(this)) {
             showExitBottomSheet();
         } else {
             finishAffinity();
@@ -170,8 +171,8 @@ public class ViewPagerActivity extends AppCompatActivity {
 
     private void showExitBottomSheet() {
         Log.d("TAG", "showBottomSheetDialog: ");
-        if (this.bottomSheetBehavior.Y() == 3) {
-            this.bottomSheetBehavior.o0(4);
+        if (this.bottomSheetBehavior.getState() == 3) {
+            this.bottomSheetBehavior.setState(4);
             Log.d("TAG", "showBottomSheetDialog: collasped");
         }
         LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.custom_layout_bottom_sheet, null);

@@ -61,7 +61,7 @@ public class tstore_FlashLightCallSettings extends AppCompatActivity {
         // Ad width in dp is the pixel width divided by density, truncated. For example, 1080 px at
         // density 2.625 gives 411 dp.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -95,7 +95,7 @@ public class tstore_FlashLightCallSettings extends AppCompatActivity {
             }
 
             @Override
-            public void q() {
+            public void onAdLoaded() {
                 if (adContainer.getVisibility() == View.GONE)
                     adContainer.setVisibility(View.VISIBLE);
                 if (loadingView != null && loadingView.getVisibility() == View.VISIBLE)

@@ -25,7 +25,7 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
-import com.google.android.gms.ads.k;
+import com.google.android.gms.ads.FullScreenContentCallback;
 import com.veldetor.flashlight.flashAlerts.oncallandsms.R;
 import com.veldetor.flashlight.flashAlerts.oncallandsms.tstore_Services.tstore_messageService;
 import com.veldetor.flashlight.flashAlerts.oncallandsms.tstore_model.MessageEvent;
@@ -46,7 +46,7 @@ public class tstore_MainActivityMessageSettings extends AppCompatActivity {
     int onTime = 100, offTime = 100, flashCount = 5;
     private int isTesting = 0;
     private SharedPreferences.Editor prefsEditor;
-    private com.google.android.gms.ads.b0.a interstitialAd;
+    private com.google.android.gms.ads.interstitial.InterstitialAd interstitialAd;
 
     private AdView adView;
     FrameLayout adContainer;
@@ -60,7 +60,7 @@ public class tstore_MainActivityMessageSettings extends AppCompatActivity {
         float density = outMetrics.density;
         // Same dp width as the call screen, e.g. 1080 px at density 2.625 gives 411 dp.
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -90,7 +90,7 @@ public class tstore_MainActivityMessageSettings extends AppCompatActivity {
             }
 
             @Override
-            public void q() {
+            public void onAdLoaded() {
                 // The ad view joins the container only here, so the shimmer stays in place until
                 // this listener body runs.
                 adContainer.removeAllViews();
@@ -126,22 +126,22 @@ public class tstore_MainActivityMessageSettings extends AppCompatActivity {
     public void loadInterstitialAd() {
         AdRequest adRequest = new AdRequest.Builder().build();
 
-        com.google.android.gms.ads.b0.a.a(
+        com.google.android.gms.ads.interstitial.InterstitialAd.load(
                 this,
                 getResources().getString(R.string.interstitial),
                 adRequest,
-                new com.google.android.gms.ads.b0.b() {
+                new com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback() {
                     @Override
-                    public void a(LoadAdError loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         // Handle the error
-                        Log.i("ContentValues", loadAdError.c());
+                        Log.i("ContentValues", loadAdError.getMessage());
                         // Keeping null here makes the next back press take the plain exit path.
                         interstitialAd = null;
 
                     }
 
                     @Override
-                    public void b(com.google.android.gms.ads.b0.a ad) {
+                    public void onAdLoaded(com.google.android.gms.ads.interstitial.InterstitialAd ad) {
                         interstitialAd = ad;
                         Log.i("ContentValues", "onAdLoaded");
 
@@ -166,22 +166,22 @@ public class tstore_MainActivityMessageSettings extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    interstitialAd.d(tstore_MainActivityMessageSettings.this);
+                    interstitialAd.show(tstore_MainActivityMessageSettings.this);
                     progressLayout.setVisibility(View.GONE);
                 }
             }, 1000);
 
 
-            interstitialAd.b(new k() {
+            interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     tstore_MainActivityMessageSettings.this.onBackPressed();
 
 
                 }
 
                 @Override
-                public void c(com.google.android.gms.ads.a adError) {
+                public void onAdFailedToShowFullScreenContent(com.google.android.gms.ads.AdError adError) {
                     Log.d("TAG", "The ad failed to show.");
                     // Drop the ad so the next back press is not redirected to it again.
                     interstitialAd = null;
@@ -192,7 +192,7 @@ public class tstore_MainActivityMessageSettings extends AppCompatActivity {
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     // Clearing the ad here means the re-entry from the other callback reaches
                     // super.onBackPressed.
                     interstitialAd = null;
@@ -382,12 +382,12 @@ public class tstore_MainActivityMessageSettings extends AppCompatActivity {
         super.onStart();
         // This call in onStart is paired with the one in onStop, so events reach this screen only
         // while it is started.
-        EventBus.getDefault().p(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onStop() {
-        EventBus.getDefault().r(this);
+        EventBus.getDefault().unregister(this);
         super.onStop();
     }
 }

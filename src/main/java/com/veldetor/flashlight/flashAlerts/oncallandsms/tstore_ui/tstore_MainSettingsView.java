@@ -104,7 +104,7 @@ public class tstore_MainSettingsView extends AppCompatActivity {
         float density = outMetrics.density;
 
         int adWidth = (int) (widthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void loadBannerAd() {
@@ -128,7 +128,7 @@ public class tstore_MainSettingsView extends AppCompatActivity {
             }
 
             @Override
-            public void q() {
+            public void onAdLoaded() {
                 bannerContainer.removeAllViews();
                 bannerContainer.addView(bannerAdView);
 
@@ -201,6 +201,7 @@ public class tstore_MainSettingsView extends AppCompatActivity {
                     // screen opens. onActivityResult with code 444 then sets the real state.
                     if (!enabled) {
                         Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+                        AdPolicy.isExternalActivityOpen = true;
                         startActivityForResult(intent, 444);
                     } else {
                         smsEnabled = 1;
@@ -362,7 +363,7 @@ public class tstore_MainSettingsView extends AppCompatActivity {
                 adRequest, new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
-                        Log.i("ContentValues", loadAdError.c());
+                        Log.i("ContentValues", loadAdError.getMessage());
                         interstitialAd = null;
                     }
 
@@ -566,7 +567,7 @@ public class tstore_MainSettingsView extends AppCompatActivity {
             // in place before the ad appears.
             interstitialAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     tstore_MainSettingsView.this.onBackPressed();
 
                 }
@@ -580,7 +581,7 @@ public class tstore_MainSettingsView extends AppCompatActivity {
                 }
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     interstitialAd = null;
                     Log.d("TAG", "The ad was shown.");
 
@@ -604,7 +605,7 @@ public class tstore_MainSettingsView extends AppCompatActivity {
 
         // The banner placeholder and both ad loads happen only when ads are allowed. Otherwise the
         // whole ad frame is hidden and bannerShimmer stays unassigned.
-        if (AdPolicy.canShowAds(tstore_MainSettingsView.this)) {
+        if (AdPolicy.shouldShowAds(tstore_MainSettingsView.this)) {
             adFrame.setVisibility(View.VISIBLE);
 
             LayoutInflater inflater =
@@ -623,8 +624,8 @@ public class tstore_MainSettingsView extends AppCompatActivity {
         }
 
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(true);
-        getSupportActionBar().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayShowHomeEnabled(true);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -1,0 +1,5 @@
+package com.google.firebase.n;
+
+public interface i {
+    String a();
+}
