@@ -122,7 +122,7 @@ public class tstore_ServiceMain extends Service {
             }
         }
         // Stored values are multiplied by 12 to give milliseconds; the default 11 gives 132 ms.
-        // offDuration is the time the torch stays lit, and onDuration the time it stays dark.
+        // onDuration is the time the torch stays lit, and offDuration the time it stays dark.
         onDuration = prefs.getInt("onTime", 11) * 12;
         offDuration = prefs.getInt("offTime", 11) * 12;
         flashController = new TorchManager(this);
@@ -145,12 +145,12 @@ public class tstore_ServiceMain extends Service {
         }
         try{
             if (!(Thread.currentThread().getState() == Thread.State.TIMED_WAITING)) {
-                Thread.currentThread().sleep(offDuration);
+                Thread.currentThread().sleep(onDuration);
                 flashController.setTorch(false);
             }
             try {
                 if (!(Thread.currentThread().getState() == Thread.State.TIMED_WAITING)) {
-                    Thread.currentThread().sleep(onDuration);
+                    Thread.currentThread().sleep(offDuration);
                 }
             }catch (Exception ee){
                 // An interrupt here (as from cancel(true)) turns the torch off, releases it and

@@ -66,8 +66,8 @@ try {
                 }
             }
             if (intent.getExtras() != null) {
-                // Intent values are used as milliseconds without scaling, defaulting to 0 dark and
-                // 1 lit. offDuration is the lit time.
+                // Intent values are used as milliseconds without scaling, defaulting to 0 lit and
+                // 1 dark. onDuration is the lit time.
                 onDuration = intent.getIntExtra("onTime", 0);
                 offDuration = intent.getIntExtra("offTime", 1);
                 flashCount = intent.getIntExtra("flashCount", 5);
@@ -93,12 +93,12 @@ try {
         flashController.setTorch(true);
         try{
             if (!(Thread.currentThread().getState() == Thread.State.TIMED_WAITING)) {
-                Thread.currentThread().sleep(offDuration);
+                Thread.currentThread().sleep(onDuration);
                 flashController.setTorch(false);
             }
             try {
                 if (!(Thread.currentThread().getState() == Thread.State.TIMED_WAITING)) {
-                    Thread.currentThread().sleep(onDuration);
+                    Thread.currentThread().sleep(offDuration);
                 }
             }catch (Exception ee){
                 ee.printStackTrace();

@@ -343,14 +343,14 @@ public class tstore_MainSettingsView extends AppCompatActivity {
         callEnabled = prefs.getInt("Fncall", 1);
         smsEnabled = prefs.getInt("Fnsms", 0);
         notificationEnabled = prefs.getInt("Fnot", 0);
-        lockEnabled = prefs.getInt("FnLock", 0);
+        lockEnabled = prefs.getInt("FnLock", 1);
 
 
         Log.d("initGerneralSettings", "initGerneralSettings: " + callEnabled + "       " + smsEnabled + "         " + notificationEnabled + "     " + lockEnabled);
 
         callSwitch.setChecked(callEnabled != 0);
         smsSwitch.setChecked(smsEnabled != 0);
-        lockSwitch.setChecked(lockEnabled != 0);
+        lockSwitch.setChecked(lockEnabled == 0);
 
 
     }
