@@ -1,0 +1,60 @@
+package com.veldetor.flashlight.flashAlerts.oncallandsms;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraManager;
+import android.net.Uri;
+import android.os.BatteryManager;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+/**
+ * Plays the device's part in tests: a camera with a flash, the battery, the raw sounds' media.
+ */
+public final class TestDevice {
+    public static final String CAMERA_ID = "0";
+
+    private TestDevice() {
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** A back camera with a flash, its torch off; grantCamera gives the CAMERA permission. */
+    public static CameraManager flashCamera(boolean grantCamera) throws Exception {
+        shadowOf(app().getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_FLASH, true);
+        if (grantCamera) {
+            shadowOf(app()).grantPermissions(Manifest.permission.CAMERA);
+        }
+        CameraManager cameraManager = (CameraManager) app().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(cameraManager).addCamera(CAMERA_ID, ShadowCameraCharacteristics.newCameraCharacteristics());
+        cameraManager.setTorchMode(CAMERA_ID, false);
+        return cameraManager;
+    }
+
+    public static boolean torchOn(CameraManager cameraManager) {
+        return shadowOf(cameraManager).getTorchMode(CAMERA_ID);
+    }
+
+    /** Media info for the app's raw sounds, so that MediaPlayer.create finds them. */
+    public static void sounds() {
+        for (int id : new int[]{R.raw.click, R.raw.police}) {
+            Uri uri = Uri.parse("android.resource://" + app().getPackageName() + "/" + id);
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), uri), new ShadowMediaPlayer.MediaInfo(100, 0));
+        }
+    }
+
+    public static void battery(int percent) {
+        app().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, percent).putExtra(BatteryManager.EXTRA_SCALE, 100));
+    }
+}
