@@ -2,7 +2,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 /** A blank banner of its AdSize's height; its listener hears the load's answer. */
@@ -17,7 +16,7 @@ public final class AdView extends FrameLayout {
     }
 
     public void setAdSize(AdSize adSize) {
-        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, adSize.heightInPixels(getContext())));
+        setMinimumHeight(adSize.heightInPixels(getContext()));
     }
 
     public void setAdListener(AdListener listener) {
