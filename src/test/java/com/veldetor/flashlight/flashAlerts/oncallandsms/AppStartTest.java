@@ -39,6 +39,8 @@ public class AppStartTest {
 
         Activity main = Robolectric.buildActivity(ViewPagerActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
+        assertEquals(20, shadowOf(main).getLastRequestedPermission().requestCode);
+        assertEquals("android.permission.READ_PHONE_STATE", shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
         TabLayout tabs = main.findViewById(R.id.tabs);
         assertEquals("FLASH LIGHT AERT", tabs.getTabAt(0).getText().toString());
         assertEquals("LED TOURCH", tabs.getTabAt(1).getText().toString());
