@@ -1,6 +1,7 @@
 /* Stand-in for the Google Mobile Ads SDK (not served here): no network, blank ads; see StandInAdService. */
 package com.google.android.gms.ads;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -34,11 +35,20 @@ public final class StandInAdService {
         });
     }
 
-    public static void show(FullScreenContentCallback callback) {
-        shows++;
-        if (callback != null) {
-            callback.onAdShowedFullScreenContent();
-            new Handler(Looper.getMainLooper()).post(callback::onAdDismissedFullScreenContent);
+    /** A full-screen ad (interstitial, app-open) of the stand-in. */
+    public abstract static class FullScreenAd {
+        private FullScreenContentCallback callback;
+
+        public void setFullScreenContentCallback(FullScreenContentCallback callback) {
+            this.callback = callback;
+        }
+
+        public void show(Activity activity) {
+            shows++;
+            if (callback != null) {
+                callback.onAdShowedFullScreenContent();
+                new Handler(Looper.getMainLooper()).post(callback::onAdDismissedFullScreenContent);
+            }
         }
     }
 }
