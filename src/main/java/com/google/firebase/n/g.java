@@ -4,19 +4,19 @@ package com.google.firebase.n;
  * A library's name and version, registered as a set component for the user agent.
  */
 public final class g {
-    private final String a;
-    private final String d;
+    private final String b;
+    private final String c;
 
     public g(String name, String version) {
-        this.a = name;
-        this.d = version;
+        this.b = name;
+        this.c = version;
     }
 
     public String b() {
-        return a;
+        return b;
     }
 
     public String c() {
-        return d;
+        return c;
     }
 }
