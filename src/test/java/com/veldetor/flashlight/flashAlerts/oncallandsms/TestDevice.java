@@ -3,21 +3,33 @@ package com.veldetor.flashlight.flashAlerts.oncallandsms;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.widget.ImageView;
 
+import com.veldetor.flashlight.flashAlerts.oncallandsms.tstore_ui.ViewPagerActivity;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Plays the device's part in tests: a camera with a flash, the battery, the raw sounds' media.
+ * Plays the device's part in tests: a camera with a flash, the battery, the raw sounds' media,
+ * the running services; and opens the main screen.
  */
 public final class TestDevice {
     public static final String CAMERA_ID = "0";
@@ -51,6 +63,29 @@ public final class TestDevice {
             Uri uri = Uri.parse("android.resource://" + app().getPackageName() + "/" + id);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), uri), new ShadowMediaPlayer.MediaInfo(100, 0));
         }
+    }
+
+    /** The running-services list that ActivityManager reports: these services, or none. */
+    public static void running(Class<?>... services) {
+        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (Class<?> service : services) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app(), service);
+            infos.add(info);
+        }
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
+    }
+
+    /** The main screen, set up as the launcher's start leaves it. */
+    public static ActivityController<ViewPagerActivity> mainScreen() {
+        ActivityController<ViewPagerActivity> controller = Robolectric.buildActivity(ViewPagerActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
+    }
+
+    /** The drawable resource an image shows. */
+    public static int imageOf(ImageView view) {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
     public static void battery(int percent) {

@@ -7,11 +7,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
@@ -64,13 +62,6 @@ public class FlashAlertServicesTest {
         return shadowOf(app).getNextStartedService();
     }
 
-    private void running(Class<?> service) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, service);
-        ActivityManager manager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(manager).setServices(Collections.singletonList(info));
-    }
-
     private void locked(boolean locked) {
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setinRestrictedInputMode(locked);
     }
@@ -98,7 +89,7 @@ public class FlashAlertServicesTest {
     public void idleOrOffHookStopsARunningCallFlash() {
         ring(TelephonyManager.EXTRA_STATE_IDLE);
         assertNull("nothing runs, nothing to stop", nextStarted());
-        running(tstore_ServiceMain.class);
+        TestDevice.running(tstore_ServiceMain.class);
         ring(TelephonyManager.EXTRA_STATE_OFFHOOK);
         assertEquals("Turn Off", nextStarted().getAction());
     }

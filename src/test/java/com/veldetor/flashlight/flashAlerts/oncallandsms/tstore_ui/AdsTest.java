@@ -45,12 +45,6 @@ public class AdsTest {
         AdPolicy.exitRequested = false;
     }
 
-    private static ActivityController<ViewPagerActivity> mainScreen() {
-        ActivityController<ViewPagerActivity> controller = Robolectric.buildActivity(ViewPagerActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
-    }
-
     private static void leaveAndReturn(ActivityController<ViewPagerActivity> main) {
         main.pause().stop();
         main.restart().resume();
@@ -59,7 +53,7 @@ public class AdsTest {
 
     @Test
     public void returningToForegroundShowsAppOpenAdButNotRightAfterBackFromScreenLight() {
-        ActivityController<ViewPagerActivity> main = mainScreen();
+        ActivityController<ViewPagerActivity> main = TestDevice.mainScreen();
         int shows = StandInAdService.shows;
         leaveAndReturn(main);
         assertEquals(shows + 1, StandInAdService.shows);
@@ -81,7 +75,7 @@ public class AdsTest {
 
     @Test
     public void backOpensExitSheetWithNativeAdAndExitCloses() {
-        ViewPagerActivity main = mainScreen().get();
+        ViewPagerActivity main = TestDevice.mainScreen().get();
         main.onBackPressed();
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertTrue(sheet.isShowing());
@@ -94,7 +88,7 @@ public class AdsTest {
         sheet.findViewById(R.id.txt_exit).performClick();
         assertTrue(main.isFinishing());
 
-        ViewPagerActivity other = mainScreen().get();
+        ViewPagerActivity other = TestDevice.mainScreen().get();
         other.onBackPressed();
         ShadowDialog.getLatestDialog().dismiss();
         other.onBackPressed();
@@ -105,7 +99,7 @@ public class AdsTest {
     public void withoutNetworkAdFramesHideAndBackExitsAtOnce() {
         ConnectivityManager connectivity = (ConnectivityManager) TestDevice.app().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        ViewPagerActivity main = mainScreen().get();
+        ViewPagerActivity main = TestDevice.mainScreen().get();
         // Both tabs' views are created; each has its own ad frame.
         View alertTab = main.findViewById(R.id.enable_disbale).getRootView();
         assertEquals(View.GONE, main.findViewById(R.id.tourch).getRootView().findViewById(R.id.adFrame).getVisibility());

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
@@ -43,7 +42,6 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -73,22 +71,8 @@ public class AlertTabTest {
         return activity;
     }
 
-    private static int imageOf(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
     private static String startedClass(Activity activity) {
         return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
-    }
-
-    private void running(Class<?> service) {
-        ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
-        info.service = new ComponentName(app, service);
-        setServices(info);
-    }
-
-    private void setServices(ActivityManager.RunningServiceInfo... services) {
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Arrays.asList(services));
     }
 
     private static void drag(SeekBar seekBar, int progress) {
@@ -106,7 +90,7 @@ public class AlertTabTest {
     public void firstStartShowsToggleOnAndTapsFlipIt() {
         ViewPagerActivity main = open(ViewPagerActivity.class);
         ImageView toggle = main.findViewById(R.id.enable_disbale);
-        assertEquals(R.drawable.toggle_on, imageOf(toggle));
+        assertEquals(R.drawable.toggle_on, TestDevice.imageOf(toggle));
         assertEquals("ON", settings.getString("on_off", null));
         assertEquals(1, settings.getInt("user_wants", 0));
         assertEquals("2", settings.getString("onstart", null));
@@ -114,10 +98,10 @@ public class AlertTabTest {
 
         toggle.performClick();
         assertEquals("OFF", settings.getString("on_off", null));
-        assertEquals(R.drawable.toggle_off, imageOf(toggle));
+        assertEquals(R.drawable.toggle_off, TestDevice.imageOf(toggle));
         toggle.performClick();
         assertEquals("ON", settings.getString("on_off", null));
-        assertEquals(R.drawable.toggle_on, imageOf(toggle));
+        assertEquals(R.drawable.toggle_on, TestDevice.imageOf(toggle));
 
         main.findViewById(R.id.settings).performClick();
         assertEquals(tstore_MainSettingsView.class.getName(), startedClass(main));
@@ -128,7 +112,7 @@ public class AlertTabTest {
         settings.edit().putString("onstart", "2").putString("on_off", "OFF").commit();
         ViewPagerActivity main = open(ViewPagerActivity.class);
         assertEquals(tstore_notificationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
-        assertEquals(R.drawable.toggle_off, imageOf(main.findViewById(R.id.enable_disbale)));
+        assertEquals(R.drawable.toggle_off, TestDevice.imageOf(main.findViewById(R.id.enable_disbale)));
     }
 
     @Test
@@ -181,12 +165,12 @@ public class AlertTabTest {
         StandInAdService.failLoads(true);
         tstore_MainSettingsView screen = open(tstore_MainSettingsView.class);
         assertEquals("no stored mode: all three", "NVS", settings.getString("sms_mode", null));
-        assertEquals(R.drawable.check, imageOf(screen.findViewById(R.id.chk_normal)));
+        assertEquals(R.drawable.check, TestDevice.imageOf(screen.findViewById(R.id.chk_normal)));
 
         screen.findViewById(R.id.rel_normal).performClick();
         screen.findViewById(R.id.rel_vibrate).performClick();
         assertEquals("S", settings.getString("sms_mode", null));
-        assertEquals(R.drawable.uncheck, imageOf(screen.findViewById(R.id.chk_vibrate)));
+        assertEquals(R.drawable.uncheck, TestDevice.imageOf(screen.findViewById(R.id.chk_vibrate)));
         screen.findViewById(R.id.rel_silent).performClick();
         assertEquals("", settings.getString("sms_mode", null));
 
@@ -229,20 +213,20 @@ public class AlertTabTest {
         assertEquals("Turn On", started.getAction());
         assertEquals("STOP TESTING", text(screen, R.id.tv_test_tsting));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.txtval).getVisibility());
-        running(tstore_ServiceMain.class);
+        TestDevice.running(tstore_ServiceMain.class);
 
         ShadowLooper.idleMainLooper(6000, TimeUnit.MILLISECONDS);
         assertEquals(tstore_ServiceMain.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("TEST SETTINGS", text(screen, R.id.tv_test_tsting));
 
-        setServices();
+        TestDevice.running();
         test.performClick();
-        running(tstore_ServiceMain.class);
+        TestDevice.running(tstore_ServiceMain.class);
         test.performClick();
         assertEquals("second tap stops", tstore_ServiceMain.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        setServices();
+        TestDevice.running();
         test.performClick();
-        running(tstore_ServiceMain.class);
+        TestDevice.running(tstore_ServiceMain.class);
         controller.pause();
         assertEquals("leaving stops", tstore_ServiceMain.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }

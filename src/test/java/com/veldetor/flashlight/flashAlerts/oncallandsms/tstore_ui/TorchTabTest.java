@@ -58,16 +58,6 @@ public class TorchTabTest {
         AdPolicy.exitRequested = false;
     }
 
-    private ActivityController<ViewPagerActivity> mainScreen() {
-        ActivityController<ViewPagerActivity> controller = Robolectric.buildActivity(ViewPagerActivity.class).setup();
-        ShadowLooper.idleMainLooper();
-        return controller;
-    }
-
-    private static int imageOf(ImageView view) {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
     private static Intent tap(ViewPagerActivity activity, int id) {
         activity.findViewById(id).performClick();
         ShadowLooper.idleMainLooper();
@@ -77,15 +67,15 @@ public class TorchTabTest {
     @Test
     public void torchTapsTurnItOnAndOffAndDestroyTurnsItOff() throws Exception {
         CameraManager camera = TestDevice.flashCamera(true);
-        ActivityController<ViewPagerActivity> controller = mainScreen();
+        ActivityController<ViewPagerActivity> controller = TestDevice.mainScreen();
         ImageView torch = controller.get().findViewById(R.id.tourch);
 
         torch.performClick();
         assertTrue(TestDevice.torchOn(camera));
-        assertEquals(R.drawable.tourch_on, imageOf(torch));
+        assertEquals(R.drawable.tourch_on, TestDevice.imageOf(torch));
         torch.performClick();
         assertFalse(TestDevice.torchOn(camera));
-        assertEquals(R.drawable.tourch_off, imageOf(torch));
+        assertEquals(R.drawable.tourch_off, TestDevice.imageOf(torch));
 
         torch.performClick();
         controller.pause().stop().destroy();
@@ -95,19 +85,19 @@ public class TorchTabTest {
     @Test
     public void torchWithoutCameraPermissionOnlyAsksForIt() throws Exception {
         CameraManager camera = TestDevice.flashCamera(false);
-        ViewPagerActivity activity = mainScreen().get();
+        ViewPagerActivity activity = TestDevice.mainScreen().get();
         ImageView torch = activity.findViewById(R.id.tourch);
         torch.performClick();
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(20, request.requestCode);
         assertEquals(Manifest.permission.CAMERA, request.requestedPermissions[0]);
         assertFalse(TestDevice.torchOn(camera));
-        assertEquals(R.drawable.tourch_off, imageOf(torch));
+        assertEquals(R.drawable.tourch_off, TestDevice.imageOf(torch));
     }
 
     @Test
     public void torchOnDeviceWithoutFlashShowsError() {
-        ViewPagerActivity activity = mainScreen().get();
+        ViewPagerActivity activity = TestDevice.mainScreen().get();
         activity.findViewById(R.id.tourch).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
@@ -116,7 +106,7 @@ public class TorchTabTest {
 
     @Test
     public void screenLightShowsLoadedInterstitialFirst() {
-        ViewPagerActivity activity = mainScreen().get();
+        ViewPagerActivity activity = TestDevice.mainScreen().get();
         activity.findViewById(R.id.screen_light).performClick();
         View progress = activity.findViewById(R.id.ll_showAdsProgress);
         assertEquals(View.VISIBLE, progress.getVisibility());
@@ -132,7 +122,7 @@ public class TorchTabTest {
     @Test
     public void screenLightWithoutAdOpensAtOnceAndItsBannerSlotHidesTheShimmer() {
         StandInAdService.failLoads(true);
-        Intent screenLight = tap(mainScreen().get(), R.id.screen_light);
+        Intent screenLight = tap(TestDevice.mainScreen().get(), R.id.screen_light);
         assertEquals(ScreenActivity.class.getName(), screenLight.getComponent().getClassName());
 
         ScreenActivity screen = Robolectric.buildActivity(ScreenActivity.class, screenLight).setup().get();
@@ -163,7 +153,7 @@ public class TorchTabTest {
 
     @Test
     public void policeLightPlaysLoopingSoundUntilBack() {
-        Intent police = tap(mainScreen().get(), R.id.police);
+        Intent police = tap(TestDevice.mainScreen().get(), R.id.police);
         // Not made visible: under the host, the endless blue-red fade would keep its looper busy.
         PoliceLightActivity activity = Robolectric.buildActivity(PoliceLightActivity.class, police).create().start().resume().get();
         assertTrue(activity.mediaPlayer.isPlaying());
