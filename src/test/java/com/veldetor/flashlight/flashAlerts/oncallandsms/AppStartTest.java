@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.viewpager.widget.ViewPager;
+
 import com.google.android.material.tabs.TabLayout;
 import com.veldetor.flashlight.flashAlerts.oncallandsms.tstore_ui.SplashActivity;
 import com.veldetor.flashlight.flashAlerts.oncallandsms.tstore_ui.ViewPagerActivity;
@@ -48,6 +50,19 @@ public class AppStartTest {
         StringBuilder screen = new StringBuilder("Screen reached: " + main.getClass().getSimpleName() + "\n");
         printTexts(main.getWindow().getDecorView(), screen);
         System.out.println(screen);
+
+        // The user taps each tab's own view; the pager follows.
+        ViewPager pager = main.findViewById(R.id.my_view_pager);
+        tapTab(tabs, 1);
+        assertEquals(1, pager.getCurrentItem());
+        tapTab(tabs, 0);
+        assertEquals(0, pager.getCurrentItem());
+    }
+
+    private static void tapTab(TabLayout tabs, int position) {
+        assertTrue(tabs.getTabAt(position).view.performClick());
+        ShadowLooper.idleMainLooper();
+        assertTrue(tabs.getTabAt(position).isSelected());
     }
 
     private static void printTexts(View view, StringBuilder out) {
