@@ -12,6 +12,8 @@ import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.BatteryManager;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
 import com.veldetor.flashlight.flashAlerts.oncallandsms.tstore_ui.ViewPagerActivity;
@@ -57,8 +59,14 @@ public final class TestDevice {
         return shadowOf(cameraManager).getTorchMode(CAMERA_ID);
     }
 
-    /** Media info for the app's raw sounds, so that MediaPlayer.create finds them. */
+    /**
+     * Media info for the app's raw sounds, so that MediaPlayer.create finds them. Once created (the
+     * host's create passes through a state it would refuse), a player called in a state that does
+     * not allow the call throws, where a device's player would break.
+     */
     public static void sounds() {
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> new Handler(Looper.getMainLooper())
+                .post(() -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT)));
         for (int id : new int[]{R.raw.click, R.raw.police}) {
             Uri uri = Uri.parse("android.resource://" + app().getPackageName() + "/" + id);
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app(), uri), new ShadowMediaPlayer.MediaInfo(100, 0));

@@ -102,6 +102,7 @@ public class tstore_ServiceMain extends Service {
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
+                            return START_NOT_STICKY;
                         }
                     }
                 } catch (Exception e) {
@@ -125,7 +126,9 @@ public class tstore_ServiceMain extends Service {
         // onDuration is the time the torch stays lit, and offDuration the time it stays dark.
         onDuration = prefs.getInt("onTime", 11) * 12;
         offDuration = prefs.getInt("offTime", 11) * 12;
-        flashController = new TorchManager(this);
+        // A start while flashing keeps the running manager, so one torch manager serves every
+        // blink task and onDestroy releases it.
+        if (flashController == null) flashController = new TorchManager(this);
 
         try{
             flashTask = new MainFlashTask(this);

@@ -23,6 +23,8 @@ public class tstore_messageService extends Service {
     int onDuration;
     int offDuration;
     int  flashCount;
+    /** The id of the latest start; each flash loop takes the one current when it begins. */
+    int lastStartId;
     boolean running = true;
     MessageFlashTask flashTask;
     TorchManager flashController;
@@ -57,15 +59,16 @@ try {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         try {
-            // A null intent (sticky restart) or a null action throws here; the outer catch then
-            // skips the whole start, so nothing flashes.
-            if (!intent.getAction().equals("Turn On")) {
-                if (intent.getAction().equals("Turn Off")) {
+            // A null intent (sticky restart) or an intent without extras flashes with the stored
+            // settings; a start without an action counts as "Turn On".
+            if (intent != null && !"Turn On".equals(intent.getAction())) {
+                if ("Turn Off".equals(intent.getAction())) {
                     flashController.cleanup();
                     stopSelf();
+                    return START_NOT_STICKY;
                 }
             }
-            if (intent.getExtras() != null) {
+            if (intent != null && intent.getExtras() != null) {
                 // Intent values are used as milliseconds without scaling, defaulting to 0 lit and
                 // 1 dark. onDuration is the lit time.
                 onDuration = intent.getIntExtra("onTime", 0);
@@ -79,7 +82,10 @@ try {
                 flashCount = prefs.getInt("flashCount", 5);
                 Log.d("FlashThreadsad" , "FlashTsharedPrefhread: "+ offDuration + "         " + onDuration + "      " + flashCount);
             }
-            flashController = new TorchManager(this);
+            // A start while flashing keeps the running manager; its blink task runs after the
+            // current one.
+            if (flashController == null) flashController = new TorchManager(this);
+            lastStartId = startId;
             try{
                 flashTask = new MessageFlashTask(this);
                 flashTask.execute();
@@ -123,6 +129,7 @@ try {
     }
 
     public  void runFlashLoop(){
+        int startId = lastStartId;
         try{
             Log.d("flashRunnable", "flashRunnable:      " + flashCount);
             // A flashCount of 0 or less gives no blinks, and the service stops at once; the
@@ -135,8 +142,9 @@ try {
                     blinkOnce();
                 }
             }
-            // Runs after the count ends and also after a cancel-triggered break.
-            stopSelf();
+            // Runs after the count ends and also after a cancel-triggered break; a later start keeps
+            // the service for its own loop.
+            stopSelf(startId);
         }catch (Exception e){
             try{
                 Toast.makeText(this,"Camera is used by another app flash will not Blink",Toast.LENGTH_LONG).show();

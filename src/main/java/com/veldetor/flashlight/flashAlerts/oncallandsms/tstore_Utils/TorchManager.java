@@ -73,9 +73,9 @@ public class TorchManager {
     }
 
     public TorchManager setTorch(boolean turnOn) {
-        // A new controller is built on each call when flash and camera permission are present;
-        // otherwise the previous one is reused.
-        if (contextRef != null && capabilities.hasFlash(contextRef.get()) && capabilities.hasCameraPermission(contextRef.get())) {
+        // The controller is built on the first call with flash and camera permission present, and
+        // reused after that, so turning off reaches the camera that turning on opened.
+        if (controller == null && contextRef != null && capabilities.hasFlash(contextRef.get()) && capabilities.hasCameraPermission(contextRef.get())) {
             if (FlashCapabilities.isCamera2Supported()) {
                 controller = new Camera2TorchController(contextRef.get());
             } else {

@@ -149,7 +149,7 @@ public class FlashToggleFragment extends Fragment {
                     if (prefs.getString("on_off", "ON").equals("OFF")) {
                         showBatteryAlert();
                     }
-                    toggleImage.setImageResource(R.drawable.toggle_on);
+                    toggleImage.setImageResource(R.drawable.toggle_off);
                     prefsEditor = prefs.edit();
                     prefsEditor.putString("on_off", "OFF");
                     prefsEditor.putString("changestatus", "OFF");
@@ -249,8 +249,9 @@ public class FlashToggleFragment extends Fragment {
         // Incremented on every tap, shared across instances through the static field.
         clickCount = clickCount + 1;
 
+        // A click still playing starts again from the beginning.
         if(clickSound.isPlaying()){
-            clickSound.stop();
+            clickSound.seekTo(0);
         }
         clickSound.start();
         updateToggleState();
@@ -289,7 +290,9 @@ public class FlashToggleFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         rootView = inflater.inflate(R.layout.fragment_flash_light_alert, container, false);
-        // Created for each view and stopped and released in onDestroy.
+        // Created for each view; a recreated view releases the earlier one, and onDestroy stops
+        // and releases the last.
+        if (clickSound != null) clickSound.release();
         clickSound = MediaPlayer.create(getContext(), R.raw.click);
 
         adFrame = (RelativeLayout) rootView.findViewById(R.id.adFrame);

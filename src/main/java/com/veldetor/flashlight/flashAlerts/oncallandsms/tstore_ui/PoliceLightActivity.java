@@ -99,5 +99,6 @@ public class PoliceLightActivity extends AppCompatActivity {
         if (this.mediaPlayer.isPlaying()) {
             this.mediaPlayer.stop();
         }
+        this.mediaPlayer.release();
     }
 }

@@ -70,4 +70,12 @@ public class SplashActivity extends AppCompatActivity {
         // Posted runnables carry what 0, so this also drops the pending navigation.
         this.handler.removeMessages(0);
     }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash (back) drops the pending navigation and the static reference.
+        cancelNavigation();
+        instance = null;
+        super.onDestroy();
+    }
 }

@@ -164,6 +164,7 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
         appUtils = new ChargerReceiver();
         torchImage = (ImageView) rootView.findViewById(R.id.tourch);
 
+        if (clickSound != null) clickSound.release();
         clickSound = MediaPlayer.create(getContext(), R.raw.click);
 
 
@@ -187,6 +188,7 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
             case R.id.tourch:
                 if (!flashSupported) {
                     showNoFlashDialog();
+                    break;
                 }
                 // Without CAMERA permission a tap only requests it, with request code 20. The
                 // torch switches only on a later tap once the permission is granted.
@@ -194,9 +196,10 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
                     androidx.core.app.ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CAMERA},
                             20);
                 } else {
+                    // A click still playing starts again from the beginning.
                     if (clickSound.isPlaying()) {
                         if (clickSound != null) {
-                            clickSound.stop();
+                            clickSound.seekTo(0);
                         }
                     }
 
@@ -243,7 +246,8 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            interstitialAd.show(Objects.requireNonNull(getActivity()));
+                            // A second tap within the second finds the ad already shown.
+                            if (interstitialAd != null) interstitialAd.show(Objects.requireNonNull(getActivity()));
                             progressLayout.setVisibility(LinearLayout.GONE);
                         }
                     },1000);

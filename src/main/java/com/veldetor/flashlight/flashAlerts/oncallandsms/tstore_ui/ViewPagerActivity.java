@@ -214,6 +214,9 @@ public class ViewPagerActivity extends AppCompatActivity {
 
     protected void onDestroy() {
         AdPolicy.resumed = true;
+        if (this.nativeAd != null) {
+            this.nativeAd.destroy();
+        }
         super.onDestroy();
     }
 

@@ -179,7 +179,7 @@ public class tstore_FlashLightCallSettings extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 onTime = progress;
-                onTimeLabel.setText(String.valueOf(onTime * 15));
+                onTimeLabel.setText(String.valueOf(onTime * 10));
             }
 
             @Override
@@ -198,7 +198,7 @@ public class tstore_FlashLightCallSettings extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 offTime = progress;
-                offTimeLabel.setText(String.valueOf(offTime * 15));
+                offTimeLabel.setText(String.valueOf(offTime * 10));
             }
 
             @Override

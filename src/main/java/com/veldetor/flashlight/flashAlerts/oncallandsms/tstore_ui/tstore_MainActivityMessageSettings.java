@@ -166,7 +166,8 @@ public class tstore_MainActivityMessageSettings extends AppCompatActivity {
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    interstitialAd.show(tstore_MainActivityMessageSettings.this);
+                    // A second back press within the second finds the ad already shown.
+                    if (interstitialAd != null) interstitialAd.show(tstore_MainActivityMessageSettings.this);
                     progressLayout.setVisibility(View.GONE);
                 }
             }, 1000);
@@ -255,7 +256,7 @@ public class tstore_MainActivityMessageSettings extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 onTime = progress;
-                onTimeLabel.setText(String.valueOf(onTime * 15));
+                onTimeLabel.setText(String.valueOf(onTime * 10));
             }
 
             @Override
@@ -273,7 +274,7 @@ public class tstore_MainActivityMessageSettings extends AppCompatActivity {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 offTime = progress;
-                offTimeLabel.setText(String.valueOf(offTime * 15));
+                offTimeLabel.setText(String.valueOf(offTime * 10));
             }
 
             @Override

@@ -557,7 +557,8 @@ public class tstore_MainSettingsView extends AppCompatActivity {
             new Handler(Looper.myLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    interstitialAd.show(tstore_MainSettingsView.this);
+                    // A second back press within the second finds the ad already shown.
+                    if (interstitialAd != null) interstitialAd.show(tstore_MainSettingsView.this);
                     adProgressLayout.setVisibility(View.GONE);
 
                 }

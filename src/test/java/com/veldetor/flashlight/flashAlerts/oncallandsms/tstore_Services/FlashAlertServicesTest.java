@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.KeyguardManager;
 import android.app.Notification;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.hardware.camera2.CameraManager;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTelephony;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -161,6 +163,51 @@ public class FlashAlertServicesTest {
         controller.destroy();
         Thread.sleep(600);
         assertFalse(TestDevice.torchOn(camera));
+    }
+
+    private void awaitLit() throws InterruptedException {
+        long end = System.currentTimeMillis() + 2000;
+        while (!TestDevice.torchOn(camera) && System.currentTimeMillis() < end) {
+            Thread.sleep(1);
+        }
+        assertTrue("lit", TestDevice.torchOn(camera));
+    }
+
+    /** Both flash services, each started as its settings screen's test starts it. */
+    private static final List<Class<? extends Service>> FLASHES = Arrays.asList(tstore_ServiceMain.class, tstore_messageService.class);
+
+    /** On and off times in the stored units of 12 ms, for the call flash's settings and the SMS test's extras. */
+    private ServiceController<? extends Service> flashing(Class<? extends Service> service, int onTime, int offTime) {
+        app.getSharedPreferences("FlashOnCallFun", Context.MODE_PRIVATE).edit()
+                .putInt("onTime", onTime).putInt("offTime", offTime).commit();
+        return Robolectric.buildService(service, new Intent(app, service).setAction("Turn On").putExtra("onTime", onTime * 12)
+                .putExtra("offTime", offTime * 12).putExtra("flashCount", 50)).create().startCommand(0, 1);
+    }
+
+    @Test
+    public void turnOffEndsBlinkingOfBothFlashes() throws Exception {
+        for (Class<? extends Service> service : FLASHES) {
+            ServiceController<? extends Service> controller = flashing(service, 5, 5);
+            awaitLit();
+            controller.withIntent(new Intent(app, service).setAction("Turn Off")).startCommand(0, 2);
+            assertTrue(service.getSimpleName(), shadowOf(controller.get()).isStoppedBySelf());
+            Thread.sleep(150);
+            for (long end = System.currentTimeMillis() + 500; System.currentTimeMillis() < end; Thread.sleep(1)) {
+                assertFalse(service.getSimpleName() + " blinks on", TestDevice.torchOn(camera));
+            }
+            controller.destroy();
+        }
+    }
+
+    @Test
+    public void secondStartWhileLitKeepsOneTorchThatStopTurnsOff() throws Exception {
+        for (Class<? extends Service> service : FLASHES) {
+            ServiceController<? extends Service> controller = flashing(service, 40, 3);
+            awaitLit();
+            controller.startCommand(0, 2);
+            controller.destroy();
+            assertFalse(service.getSimpleName(), TestDevice.torchOn(camera));
+        }
     }
 
     @Test

@@ -103,6 +103,11 @@ public class AlertTabTest {
         assertEquals("ON", settings.getString("on_off", null));
         assertEquals(R.drawable.toggle_on, TestDevice.imageOf(toggle));
 
+        settings.edit().putString("low", "ON").commit();
+        toggle.performClick();
+        assertEquals("low battery turns it off", "OFF", settings.getString("on_off", null));
+        assertEquals(R.drawable.toggle_off, TestDevice.imageOf(toggle));
+
         main.findViewById(R.id.settings).performClick();
         assertEquals(tstore_MainSettingsView.class.getName(), startedClass(main));
     }
@@ -205,6 +210,8 @@ public class AlertTabTest {
         drag(screen.findViewById(R.id.seekBar_off), 20);
         assertEquals(40, flash.getInt("onTime", 0));
         assertEquals(20, flash.getInt("offTime", 0));
+        assertEquals("400", text(screen, R.id.on_time_interval));
+        assertEquals("200", text(screen, R.id.off_time_interval));
 
         View test = screen.findViewById(R.id.testing);
         test.performClick();
@@ -241,6 +248,8 @@ public class AlertTabTest {
         assertEquals(10, flash.getInt("onTimeSMS", 0));
         assertEquals(5, flash.getInt("offTimeSMS", 0));
         assertEquals(2, flash.getInt("flashCount", 0));
+        assertEquals("100", text(screen, R.id.on_time_interval));
+        assertEquals("50", text(screen, R.id.off_time_interval));
 
         screen.findViewById(R.id.testingSms).performClick();
         Intent started = shadowOf(app).getNextStartedService();
@@ -254,6 +263,7 @@ public class AlertTabTest {
         assertEquals("TEST SETTINGS", text(screen, R.id.tv_test_setting));
 
         int shows = StandInAdService.shows;
+        screen.onBackPressed();
         screen.onBackPressed();
         assertEquals(View.VISIBLE, screen.findViewById(R.id.ll_showAdsProgress).getVisibility());
         assertFalse(screen.isFinishing());

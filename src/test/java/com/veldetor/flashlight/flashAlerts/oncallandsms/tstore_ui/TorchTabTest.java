@@ -2,6 +2,7 @@ package com.veldetor.flashlight.flashAlerts.oncallandsms.tstore_ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -102,11 +103,13 @@ public class TorchTabTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals("Sorry, your device doesn't support flash light!", message.getText().toString());
+        assertNull("no permission asked for an absent flash", shadowOf(activity).getLastRequestedPermission());
     }
 
     @Test
     public void screenLightShowsLoadedInterstitialFirst() {
         ViewPagerActivity activity = TestDevice.mainScreen().get();
+        activity.findViewById(R.id.screen_light).performClick();
         activity.findViewById(R.id.screen_light).performClick();
         View progress = activity.findViewById(R.id.ll_showAdsProgress);
         assertEquals(View.VISIBLE, progress.getVisibility());
