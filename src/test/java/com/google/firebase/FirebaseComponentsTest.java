@@ -8,10 +8,12 @@ import android.content.SharedPreferences;
 
 import com.google.firebase.components.Component;
 import com.google.firebase.components.ComponentRuntime;
-import com.google.firebase.k.f;
-import com.google.firebase.n.e_2;
-import com.google.firebase.n.g;
-import com.google.firebase.n.i;
+import com.google.firebase.heartbeatinfo.DefaultHeartBeatInfo;
+import com.google.firebase.heartbeatinfo.HeartBeatInfo;
+import com.google.firebase.platforminfo.DefaultUserAgentPublisher;
+import com.google.firebase.platforminfo.GlobalLibraryVersionRegistrar;
+import com.google.firebase.platforminfo.LibraryVersion;
+import com.google.firebase.platforminfo.UserAgentPublisher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,11 +31,11 @@ public class FirebaseComponentsTest {
     @Test
     public void heartbeatIsDueOncePerTagAndOnceGloballyEachDay() {
         ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(),
-                Component.of(RuntimeEnvironment.getApplication(), Context.class), com.google.firebase.k.d_2.b());
-        f heartbeat = runtime.get(f.class);
-        assertEquals(f.a_2.COMBINED, heartbeat.a("fire-a"));
-        assertEquals(f.a_2.NONE, heartbeat.a("fire-a"));
-        assertEquals(f.a_2.SDK, heartbeat.a("fire-b"));
+                Component.of(RuntimeEnvironment.getApplication(), Context.class), DefaultHeartBeatInfo.component());
+        HeartBeatInfo heartbeat = runtime.get(HeartBeatInfo.class);
+        assertEquals(HeartBeatInfo.HeartBeat.COMBINED, heartbeat.getHeartBeatCode("fire-a"));
+        assertEquals(HeartBeatInfo.HeartBeat.NONE, heartbeat.getHeartBeatCode("fire-a"));
+        assertEquals(HeartBeatInfo.HeartBeat.SDK, heartbeat.getHeartBeatCode("fire-b"));
         // A day passes: every stored heartbeat moves a day back.
         SharedPreferences store = RuntimeEnvironment.getApplication().getSharedPreferences("FirebaseAppHeartBeat", Context.MODE_PRIVATE);
         SharedPreferences.Editor older = store.edit();
@@ -41,19 +43,19 @@ public class FirebaseComponentsTest {
             older.putLong(sent.getKey(), (Long) sent.getValue() - 24L * 60 * 60 * 1000);
         }
         older.commit();
-        assertEquals(f.a_2.COMBINED, heartbeat.a("fire-b"));
+        assertEquals(HeartBeatInfo.HeartBeat.COMBINED, heartbeat.getHeartBeatCode("fire-b"));
     }
 
     @Test
     public void userAgentJoinsLibrariesThenTheGlobalRegistrar() {
         ComponentRuntime runtime = new ComponentRuntime(Runnable::run, Collections.emptyList(),
-                Component.intoSet(new g("x", "1"), g.class), Component.intoSet(new g("y", "2"), g.class),
-                com.google.firebase.n.d_2.b());
-        i userAgent = runtime.get(i.class);
-        String libraries = userAgent.a();
+                Component.intoSet(new LibraryVersion("x", "1"), LibraryVersion.class), Component.intoSet(new LibraryVersion("y", "2"), LibraryVersion.class),
+                DefaultUserAgentPublisher.component());
+        UserAgentPublisher userAgent = runtime.get(UserAgentPublisher.class);
+        String libraries = userAgent.getUserAgent();
         assertTrue(libraries, libraries.equals("x/1 y/2") || libraries.equals("y/2 x/1"));
 
-        e_2.a().b().add(new g("z", "3"));
-        assertEquals(libraries + " z/3", userAgent.a());
+        GlobalLibraryVersionRegistrar.getInstance().getRegisteredVersions().add(new LibraryVersion("z", "3"));
+        assertEquals(libraries + " z/3", userAgent.getUserAgent());
     }
 }

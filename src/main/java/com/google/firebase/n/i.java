@@ -1,5 +1,0 @@
-package com.google.firebase.n;
-
-public interface i {
-    String a();
-}
