@@ -6,16 +6,16 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.MethodCallsLogger;
 
 /**
- * File Name	: tstore_LantrnMain_LifecycleAdapter
+ * File Name	: TorchManager_LifecycleAdapter
  */
 
-public class tstore_LantrnMain_LifecycleAdapter implements GeneratedAdapter {
+public class TorchManager_LifecycleAdapter implements GeneratedAdapter {
     /**
      * Routes lifecycle events to TorchManager.cleanup.
      */
     final TorchManager target;
 
-    tstore_LantrnMain_LifecycleAdapter(TorchManager receiver) {
+    TorchManager_LifecycleAdapter(TorchManager receiver) {
         this.target = receiver;
     }
 
