@@ -69,12 +69,12 @@ public class tstore_PhoneReciever extends BroadcastReceiver {
      */
     private boolean isServiceRunning() {
         try {
-            ActivityManager locationServiceActive;
-            locationServiceActive = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-            if (locationServiceActive != null) {
+            ActivityManager activityManager;
+            activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+            if (activityManager != null) {
                 ActivityManager.RunningServiceInfo runningServiceInfo;
-                for (Iterator iterator = locationServiceActive.getRunningServices(Integer.MAX_VALUE).iterator(); iterator.hasNext(); ) {
-                    runningServiceInfo = (ActivityManager.RunningServiceInfo) iterator.next();
+                for (Iterator<ActivityManager.RunningServiceInfo> iterator = activityManager.getRunningServices(Integer.MAX_VALUE).iterator(); iterator.hasNext(); ) {
+                    runningServiceInfo = iterator.next();
                     if (tstore_ServiceMain.class.getName().equals(runningServiceInfo.service.getClassName())) {
                         return true;
                     }

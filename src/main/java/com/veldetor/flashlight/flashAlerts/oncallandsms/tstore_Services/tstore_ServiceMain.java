@@ -50,7 +50,7 @@ public class tstore_ServiceMain extends Service {
             NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             manager.createNotificationChannel(chan);
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, NOTIFICATION_CHANNEL_ID);
-            notificationBuilder.setOngoing(true).setSmallIcon(R.drawable.icn_launcher).setContentTitle(getResources().getString(R.string.app_name) + " Flash Service").setPriority(1).setCategory("service");
+            notificationBuilder.setOngoing(true).setSmallIcon(R.drawable.icn_launcher).setContentTitle(getResources().getString(R.string.app_name) + " Flash Service").setPriority(NotificationCompat.PRIORITY_HIGH).setCategory(NotificationCompat.CATEGORY_SERVICE);
             Notification notification = notificationBuilder.build();
             startForeground(3, notification);
         } catch (Exception e) {

@@ -137,19 +137,19 @@ public class tstore_notificationService extends NotificationListenerService {
                             // modes, so "NS" with vibrate does not fire. A stored "null" string
                             // turns alerts off.
                             if (!smsMode.equals("null")) {
-                                if (smsMode.equals("N") & mode == 2) {
+                                if (smsMode.equals("N") & mode == AudioManager.RINGER_MODE_NORMAL) {
                                     startMessageService();
-                                } else if (smsMode.equals("V") & mode == 1) {
+                                } else if (smsMode.equals("V") & mode == AudioManager.RINGER_MODE_VIBRATE) {
                                     startMessageService();
-                                } else if (smsMode.equals("S") & mode == 0) {
+                                } else if (smsMode.equals("S") & mode == AudioManager.RINGER_MODE_SILENT) {
                                     startMessageService();
-                                } else if (smsMode.equals("NV") & (mode == 2 | mode == 1)) {
+                                } else if (smsMode.equals("NV") & (mode == AudioManager.RINGER_MODE_NORMAL | mode == AudioManager.RINGER_MODE_VIBRATE)) {
                                     startMessageService();
-                                } else if (smsMode.equals("NS") & (mode == 2 | mode == 0)) {
+                                } else if (smsMode.equals("NS") & (mode == AudioManager.RINGER_MODE_NORMAL | mode == AudioManager.RINGER_MODE_SILENT)) {
                                     startMessageService();
-                                } else if (smsMode.equals("VS") & (mode == 1 | mode == 0)) {
+                                } else if (smsMode.equals("VS") & (mode == AudioManager.RINGER_MODE_VIBRATE | mode == AudioManager.RINGER_MODE_SILENT)) {
                                     startMessageService();
-                                } else if (smsMode.equals("NVS") & (mode == 0 | mode == 1 | mode == 2)) {
+                                } else if (smsMode.equals("NVS") & (mode == AudioManager.RINGER_MODE_SILENT | mode == AudioManager.RINGER_MODE_VIBRATE | mode == AudioManager.RINGER_MODE_NORMAL)) {
                                     startMessageService();
                                 }
                             }
@@ -160,19 +160,19 @@ public class tstore_notificationService extends NotificationListenerService {
                     // two in step when editing.
                     if (onOff.equals("ON")) {
                         if (!smsMode.equals("null")) {
-                            if (smsMode.equals("N") & mode == 2) {
+                            if (smsMode.equals("N") & mode == AudioManager.RINGER_MODE_NORMAL) {
                                 startMessageService();
-                            } else if (smsMode.equals("V") & mode == 1) {
+                            } else if (smsMode.equals("V") & mode == AudioManager.RINGER_MODE_VIBRATE) {
                                 startMessageService();
-                            } else if (smsMode.equals("S") & mode == 0) {
+                            } else if (smsMode.equals("S") & mode == AudioManager.RINGER_MODE_SILENT) {
                                 startMessageService();
-                            } else if (smsMode.equals("NV") & (mode == 2 | mode == 1)) {
+                            } else if (smsMode.equals("NV") & (mode == AudioManager.RINGER_MODE_NORMAL | mode == AudioManager.RINGER_MODE_VIBRATE)) {
                                 startMessageService();
-                            } else if (smsMode.equals("NS") & (mode == 2 | mode == 0)) {
+                            } else if (smsMode.equals("NS") & (mode == AudioManager.RINGER_MODE_NORMAL | mode == AudioManager.RINGER_MODE_SILENT)) {
                                 startMessageService();
-                            } else if (smsMode.equals("VS") & (mode == 0 | mode == 1)) {
+                            } else if (smsMode.equals("VS") & (mode == AudioManager.RINGER_MODE_SILENT | mode == AudioManager.RINGER_MODE_VIBRATE)) {
                                 startMessageService();
-                            } else if (smsMode.equals("NVS") & (mode == 1 | mode == 0 | mode == 2)) {
+                            } else if (smsMode.equals("NVS") & (mode == AudioManager.RINGER_MODE_VIBRATE | mode == AudioManager.RINGER_MODE_SILENT | mode == AudioManager.RINGER_MODE_NORMAL)) {
                                 startMessageService();
                             }
                         }

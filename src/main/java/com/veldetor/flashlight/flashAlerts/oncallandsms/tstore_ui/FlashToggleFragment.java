@@ -76,9 +76,8 @@ public class FlashToggleFragment extends Fragment {
     }
 
     private void loadBannerAd(){
-        String s1 = String.valueOf(getResources().getString(R.string.banner));
         bannerAdView = new AdView(getContext());
-        bannerAdView.setAdUnitId(s1);
+        bannerAdView.setAdUnitId(getResources().getString(R.string.banner));
         AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = getAdSize();
         // Set the adaptive ad size on the ad view.
@@ -295,16 +294,16 @@ public class FlashToggleFragment extends Fragment {
         if (clickSound != null) clickSound.release();
         clickSound = MediaPlayer.create(getContext(), R.raw.click);
 
-        adFrame = (RelativeLayout) rootView.findViewById(R.id.adFrame);
-        adContainer = (FrameLayout) rootView.findViewById(R.id.adView);
+        adFrame = rootView.findViewById(R.id.adFrame);
+        adContainer = rootView.findViewById(R.id.adView);
         prefs = requireActivity().getSharedPreferences("Settings", Context.MODE_PRIVATE);
         // Read on every view creation; a missing key counts as 0 opens.
         appOpenCount = prefs.getInt("num_of_app_open",0);
-        toggleImage = (ImageView) rootView.findViewById(R.id.enable_disbale);
-        settingsLayout = (RelativeLayout) rootView.findViewById(R.id.settings);
+        toggleImage = rootView.findViewById(R.id.enable_disbale);
+        settingsLayout = rootView.findViewById(R.id.settings);
 
-        nativeAdCard = (CardView) rootView.findViewById(R.id.cardview_native);
-        headerImage = (ImageView) rootView.findViewById(R.id.header_image);
+        nativeAdCard = rootView.findViewById(R.id.cardview_native);
+        headerImage = rootView.findViewById(R.id.header_image);
 
         toggleImage.setOnClickListener(new View.OnClickListener() {
             @Override

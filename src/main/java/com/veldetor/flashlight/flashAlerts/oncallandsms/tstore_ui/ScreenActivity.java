@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
 
@@ -41,7 +40,7 @@ public class ScreenActivity extends AppCompatActivity {
         this.rootLayout = findViewById(R.id.rl);
         this.adFrame = findViewById(R.id.adFrame);
         this.adContainer = findViewById(R.id.adView);
-        VerticalSeekBar verticalSeekBar = (VerticalSeekBar) findViewById(R.id.vertical_seekbar);
+        VerticalSeekBar verticalSeekBar = findViewById(R.id.vertical_seekbar);
         int currentBrightness = 0;
         try {
             // If the setting can't be read, the value stays 0 and the slider starts at the bottom.
@@ -60,16 +59,15 @@ public class ScreenActivity extends AppCompatActivity {
             }
 
             public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
-                ScreenActivity screenActivity = ScreenActivity.this;
                 // Maps progress 0..100 to 0.0..1.0; for example, 50 becomes 0.5. Only this
                 // window's brightness changes, not the system setting.
-                screenActivity.brightness = i / 100.0f;
-                WindowManager.LayoutParams lp = screenActivity.getWindow().getAttributes();
+                ScreenActivity.this.brightness = i / 100.0f;
+                WindowManager.LayoutParams lp = getWindow().getAttributes();
                 lp.screenBrightness = ScreenActivity.this.brightness;
                 ScreenActivity.this.getWindow().setAttributes(lp);
             }
         });
-        ((ImageView) findViewById(R.id.iv_color)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.iv_color).setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 ScreenActivity.this.showColorPicker();
             }
@@ -90,7 +88,7 @@ public class ScreenActivity extends AppCompatActivity {
     }
 
     private void showColorPicker() {
-        new ColorPickerDialog(this, -1, new ColorPickerDialog.ColorListener() {
+        new ColorPickerDialog(this, Color.WHITE, new ColorPickerDialog.ColorListener() {
             @Override
             public void onColorSelected(int i) {
                 // Rebuilding from red, green and blue drops the alpha, so the background is always
@@ -111,8 +109,7 @@ public class ScreenActivity extends AppCompatActivity {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 super.onAdFailedToLoad(loadAdError);
-                // 0 is View.VISIBLE.
-                if (ScreenActivity.this.bannerLayout.getVisibility() == 0) {
+                if (ScreenActivity.this.bannerLayout.getVisibility() == View.VISIBLE) {
                     ScreenActivity.this.bannerLayout.setVisibility(View.GONE);
                 }
             }

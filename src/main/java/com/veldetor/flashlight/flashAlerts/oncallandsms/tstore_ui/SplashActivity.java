@@ -6,6 +6,7 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -18,8 +19,7 @@ public class SplashActivity extends AppCompatActivity {
     Handler handler;
 
     protected void onCreate(Bundle savedInstanceState) {
-        // Fullscreen
-        getWindow().setFlags(1024, 1024);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         instance = this;
@@ -41,8 +41,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void onTick(long millisUntilFinished) {
-                SplashActivity splashActivity = SplashActivity.this;
-                splashActivity.lightImage = splashActivity.findViewById(R.id.light);
+                SplashActivity.this.lightImage = findViewById(R.id.light);
                 if (this.visible) {
                     SplashActivity.this.lightImage.setVisibility(View.INVISIBLE);
                 } else {

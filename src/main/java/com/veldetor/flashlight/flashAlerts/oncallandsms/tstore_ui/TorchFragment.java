@@ -82,9 +82,8 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
     private AdView bannerAdView;
 
     private void loadBannerAd(){
-        String s1 = String.valueOf(getResources().getString(R.string.banner));
         bannerAdView = new AdView(getContext());
-        bannerAdView.setAdUnitId(s1);
+        bannerAdView.setAdUnitId(getResources().getString(R.string.banner));
         AdRequest adRequest = new AdRequest.Builder().build();
         AdSize adSize = getAdSize();
         // Set the adaptive ad size on the ad view.
@@ -139,9 +138,9 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
         // screen.
         chargerPrefs = Objects.requireNonNull(getContext()).getSharedPreferences("charger", Context.MODE_PRIVATE);
 
-        adFrame = (RelativeLayout) rootView.findViewById(R.id.adFrame);
-        adContainer = (FrameLayout) rootView.findViewById(R.id.adView);
-        progressLayout = (LinearLayout) rootView.findViewById(R.id.ll_showAdsProgress);
+        adFrame = rootView.findViewById(R.id.adFrame);
+        adContainer = rootView.findViewById(R.id.adView);
+        progressLayout = rootView.findViewById(R.id.ll_showAdsProgress);
 
 
         if (AdPolicy.shouldShowAds(getContext())){
@@ -162,15 +161,15 @@ public class TorchFragment extends Fragment implements View.OnClickListener {
         }
 
         appUtils = new ChargerReceiver();
-        torchImage = (ImageView) rootView.findViewById(R.id.tourch);
+        torchImage = rootView.findViewById(R.id.tourch);
 
         if (clickSound != null) clickSound.release();
         clickSound = MediaPlayer.create(getContext(), R.raw.click);
 
 
-        touchSettingButton = (ImageView) rootView.findViewById(R.id.touch_setting);
-        screenLightButton = (ImageView) rootView.findViewById(R.id.screen_light);
-        policeButton = (ImageView) rootView.findViewById(R.id.police);
+        touchSettingButton = rootView.findViewById(R.id.touch_setting);
+        screenLightButton = rootView.findViewById(R.id.screen_light);
+        policeButton = rootView.findViewById(R.id.police);
 
         torchImage.setOnClickListener(this);
         touchSettingButton.setOnClickListener(this);

@@ -1,11 +1,14 @@
 package com.veldetor.flashlight.flashAlerts.oncallandsms.tstore_ui;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -53,13 +56,13 @@ public class ViewPagerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_pager);
-        // 1 locks portrait, and only below API 26.
+        // Portrait is locked only below API 26.
         if (Build.VERSION.SDK_INT < 26) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         // Both permissions are requested under code 20 whenever the phone-state check is non-zero.
         // The answer arrives in onRequestPermissionsResult.
-        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != 0) {
+        if (ContextCompat.checkSelfPermission(this, "android.permission.READ_PHONE_STATE") != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(this, new String[]{"android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE"}, 20);
         }
         this.toolbar = findViewById(R.id.toolbar);
@@ -84,9 +87,8 @@ public class ViewPagerActivity extends AppCompatActivity {
                     ViewPagerActivity.this.nativeAd.destroy();
                 }
                 ViewPagerActivity.this.nativeAd = nativeAd;
-                ViewPagerActivity viewPagerActivity = ViewPagerActivity.this;
                 // Inflated without a parent; it is attached only when the exit sheet opens.
-                viewPagerActivity.nativeAdView = (NativeAdView) viewPagerActivity.getLayoutInflater().inflate(R.layout.unified_ad_exit, null);
+                ViewPagerActivity.this.nativeAdView = (NativeAdView) getLayoutInflater().inflate(R.layout.unified_ad_exit, null);
                 ViewPagerActivity.this.populateNativeAdView(nativeAd, ViewPagerActivity.this.nativeAdView);
             }
         });
@@ -97,7 +99,7 @@ public class ViewPagerActivity extends AppCompatActivity {
     }
 
     private void populateNativeAdView(NativeAd nativeAd, NativeAdView nativeAdView2) {
-        nativeAdView2.setMediaView((MediaView) nativeAdView2.findViewById(R.id.media_view_ad));
+        nativeAdView2.setMediaView(nativeAdView2.findViewById(R.id.media_view_ad));
         nativeAdView2.setHeadlineView(nativeAdView2.findViewById(R.id.ad_headline_txt));
         nativeAdView2.setBodyView(nativeAdView2.findViewById(R.id.ad_body_txt));
         nativeAdView2.setCallToActionView(nativeAdView2.findViewById(R.id.btn_ad_call_toaction));
@@ -171,8 +173,8 @@ public class ViewPagerActivity extends AppCompatActivity {
 
     private void showExitBottomSheet() {
         Log.d("TAG", "showBottomSheetDialog: ");
-        if (this.bottomSheetBehavior.getState() == 3) {
-            this.bottomSheetBehavior.setState(4);
+        if (this.bottomSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+            this.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             Log.d("TAG", "showBottomSheetDialog: collasped");
         }
         LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.custom_layout_bottom_sheet, null);
@@ -200,8 +202,7 @@ public class ViewPagerActivity extends AppCompatActivity {
         this.bottomSheetDialog = new BottomSheetDialog(this);
         this.bottomSheetDialog.setContentView(view);
         if (Build.VERSION.SDK_INT >= 21) {
-            // Translucent status bar
-            this.bottomSheetDialog.getWindow().addFlags(67108864);
+            this.bottomSheetDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
         this.bottomSheetDialog.show();
         // Dropping the reference on dismiss lets the next back press build a fresh sheet.
@@ -230,12 +231,12 @@ public class ViewPagerActivity extends AppCompatActivity {
         super.onPause();
     }
 
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        if (i != 20) {
-            super.onRequestPermissionsResult(i, strArr, iArr);
-        } else if (iArr != null && iArr.length != 0) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        if (requestCode != 20) {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        } else if (grantResults != null && grantResults.length != 0) {
             try {
-                if (iArr[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     Log.d("TAG", "onRequestPermissionsResult: ");
                 }
             } catch (Exception e) {

@@ -147,9 +147,9 @@ public class tstore_FlashLightCallSettings extends AppCompatActivity {
             loadBannerAd();
         } else
             adFrame.setVisibility(View.GONE);
-        // Mode 0 is MODE_PRIVATE. The defaults 25 and 30 apply until the user first releases a
+        // The defaults 25 and 30 apply until the user first releases a
         // slider.
-        SharedPreferences pref = getSharedPreferences("FlashOnCallFun", 0);
+        SharedPreferences pref = getSharedPreferences("FlashOnCallFun", MODE_PRIVATE);
         prefsEditor = pref.edit();
         onSeekBar = findViewById(R.id.seekBar_on);
         offSeekBar = findViewById(R.id.seekBar_off);

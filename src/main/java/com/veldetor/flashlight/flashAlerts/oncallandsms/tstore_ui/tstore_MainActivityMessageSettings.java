@@ -231,7 +231,7 @@ public class tstore_MainActivityMessageSettings extends AppCompatActivity {
         } else adFrame.setVisibility(View.GONE);
 
         // Defaults are 30 on, 25 off and 5 flashes until a slider is first released.
-        SharedPreferences pref = getSharedPreferences("FlashOnCallFun", 0);
+        SharedPreferences pref = getSharedPreferences("FlashOnCallFun", MODE_PRIVATE);
         prefsEditor = pref.edit();
         onSeekBar = findViewById(R.id.seekBar_on);
         offSeekBar = findViewById(R.id.seekBar_off);
