@@ -43,8 +43,8 @@ public class DefaultUserAgentPublisher implements UserAgentPublisher {
 
     @Override
     public String getUserAgent() {
-        // Skips the separator when the registrar has no entries; otherwise they are re-read and appended on
-        // every call.
+        // Skips the separator when the registrar has no entries; otherwise they are re-read and
+        // appended on every call.
         if (registrar.getRegisteredVersions().isEmpty()) {
             return libraryUserAgent;
         }

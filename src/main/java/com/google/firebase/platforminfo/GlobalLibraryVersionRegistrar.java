@@ -4,7 +4,8 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
- * The process-wide registrar of library versions; a library registers by adding to getRegisteredVersions().
+ * The process-wide registrar of library versions; a library registers by adding to
+ * getRegisteredVersions().
  */
 public class GlobalLibraryVersionRegistrar {
     private static final GlobalLibraryVersionRegistrar INSTANCE = new GlobalLibraryVersionRegistrar();

@@ -62,7 +62,7 @@ public class ScreenActivity extends AppCompatActivity {
                 // Maps progress 0..100 to 0.0..1.0; for example, 50 becomes 0.5. Only this
                 // window's brightness changes, not the system setting.
                 ScreenActivity.this.brightness = i / 100.0f;
-                WindowManager.LayoutParams lp = getWindow().getAttributes();
+                WindowManager.LayoutParams lp = ScreenActivity.this.getWindow().getAttributes();
                 lp.screenBrightness = ScreenActivity.this.brightness;
                 ScreenActivity.this.getWindow().setAttributes(lp);
             }
